@@ -194,7 +194,7 @@ public class MyTracksAdapter extends BaseAdapter {
             // read permission on the content URI, not the raw file path.
             String filePath = MethodUtil.getTrackgpxPath() + track.getUUID() + ".gpx";
             File file = new File(filePath);
-            Uri uri = FileProvider.getUriForFile(mContext, "com.motorolasolutions.talkabout.fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(mContext, "com.alvonor.talkabout.fileprovider", file);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setDataAndType(uri, mContext.getContentResolver().getType(uri));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
