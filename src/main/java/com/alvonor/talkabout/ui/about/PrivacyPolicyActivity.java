@@ -42,7 +42,6 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 支持Dom Storage
         webSettings.setDomStorageEnabled(true);

@@ -82,7 +82,6 @@ public class TermsPrivacyPolicyActivity extends BaseActivity {
 
         WebSettings webSettings = mScrollWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
 
