@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the support-library aars (classes into target/classes, resources for aapt) and runs aapt,
+# Unpacks the support-library aars (classes into target/classes, resources for aapt), and the test-only aars
+# (into target/test-classes), and runs aapt,
 # which writes R.java for the app and every library package that has resources, and target/resources.ap_.
 # Called by pom.xml in generate-sources: android-resources.sh <basedir> <build directory>
 set -euo pipefail
@@ -22,6 +23,14 @@ for aar in *.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# aars that only the tests use: their classes go to target/test-classes
+mkdir -p "$out/test-classes"
+for aar in "$out"/aar-test/*.aar; do
+    [ -f "$out/aar/$(basename "$aar")" ] && continue
+    unzip -q -o -p "$aar" classes.jar > "$out/aar-test/classes.tmp.jar"
+    unzip -q -o "$out/aar-test/classes.tmp.jar" -x 'META-INF/*' -d "$out/test-classes"
+done
+rm -f "$out/aar-test/classes.tmp.jar"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 mkdir -p "$out/generated-sources/r"
