@@ -356,9 +356,9 @@ public class TaApplication extends MultiDexApplication {
         }
     }
 
-    public void inviteToGroup(long id, String inviteUrl, long[] invitees) {
+    public void inviteToGroup(long id, String groupName, long[] invitees) {
         if (mCommunicator != null) {
-            mCommunicator.inviteToGroup(id, inviteUrl, invitees);
+            mCommunicator.inviteToGroup(id, groupName, invitees);
         }
     }
     public void downloadTrack(DBChat chat, String url) {
@@ -391,27 +391,27 @@ public class TaApplication extends MultiDexApplication {
         }
     }
 
-    public void shareGeoFence(long id, boolean isFriend) {
+    public void shareGeoFence(long id, boolean isGroup) {
         if (mCommunicator != null) {
-            mCommunicator.shareGeoFence(id, isFriend);
+            mCommunicator.shareGeoFence(id, isGroup);
         }
     }
 
-    public void shareLocationPin(long id, boolean isFriend, int lat, int lng, String name) {
+    public void shareLocationPin(long id, boolean isGroup, int lat, int lng, String name) {
         if (mCommunicator != null) {
-            mCommunicator.shareLocationPin(id, isFriend, lat, lng, name);
+            mCommunicator.shareLocationPin(id, isGroup, lat, lng, name);
         }
     }
 
-    public void shareOfflineMap(long id, boolean isFriend, String mapName, long mapSize, String mapDownloadUrl) {
+    public void shareOfflineMap(long id, boolean isGroup, String name, long rowId, String uuid) {
         if (mCommunicator != null) {
-            mCommunicator.shareOfflineMap(id, isFriend, mapName, mapSize, mapDownloadUrl);
+            mCommunicator.shareOfflineMap(id, isGroup, name, rowId, uuid);
         }
     }
 
-    public void shareMyTracks(long id, boolean isFriend, String token, long trackSize, String name) {
+    public void shareMyTracks(long id, boolean isGroup, String name, long rowId, String uuid) {
         if (mCommunicator != null) {
-            mCommunicator.shareMyTracks(id, isFriend, token, trackSize, name);
+            mCommunicator.shareMyTracks(id, isGroup, name, rowId, uuid);
         }
     }
 

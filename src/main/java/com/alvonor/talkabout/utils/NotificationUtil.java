@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 
-import com.mapbox.mapboxsdk.Mapbox;
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.application.AppLifecycleCheck;
 import com.alvonor.talkabout.ui.main.MainActivity;
@@ -314,8 +313,7 @@ public class NotificationUtil {
         //获取系统默认通知声音
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // The ringtone uses Mapbox's application context, so Mapbox must already be initialized.
-        Ringtone r = RingtoneManager.getRingtone(Mapbox.getApplicationContext(), alarmSound);
+        Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
         if (r != null) r.play();
 
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE); //获取系统震动服务

@@ -101,9 +101,9 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(mUserName)) {
             ToastUtil.showNoRToast(mContext, getString(R.string.toast_name_is_required), Toast.LENGTH_SHORT);
         } else {
-            application.notifyOnline();
             // Throws NumberFormatException if id is not a number that fits in a long.
             SPUtils.setKeyUserId(this, Long.valueOf(id));
+            application.notifyOnline();
             SPUtils.setKeyUserName(this, mUserName);
             SPUtils.setKeyUserMidType(this, true);
             SPUtils.setKeyNeedShowSetup(this, false);

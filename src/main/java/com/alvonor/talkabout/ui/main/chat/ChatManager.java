@@ -193,7 +193,8 @@ public class ChatManager {
             byte[] byteData = new byte[0];
             try {
                 // ISO-8859-1 maps each char to one byte, so the message string returns the raw
-                // 16-byte payload: latitude, longitude, radius and duration, 4 bytes each.
+                // 16-byte payload of the sender's fence corners, 4 bytes each: right-bottom lat,
+                // right-bottom lng, left-top lat, left-top lng, the order DBGeoFence takes below.
                 byteData = chat.getMsg().getBytes("ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
