@@ -18,12 +18,12 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 public class ListMidsConverter implements PropertyConverter<List<ListMidsConverter.Mids>, String> {
 
     /**
-     * An empty or null column gives null, not an empty list.
+     * Empty text (an empty list) gives an empty list; a NULL column never reaches here.
      */
     @Override
     public List<Mids> convertToEntityProperty(String databaseValue) {
         if (TextUtils.isEmpty(databaseValue)) {
-            return null;
+            return new ArrayList<>();
         }
         // Relies on every item carrying exactly one comma inside its JSON, so parts are taken in
         // pairs, e.g. {"mid":5,"status":1},... splits into two parts per item. The trailing comma
@@ -41,9 +41,9 @@ public class ListMidsConverter implements PropertyConverter<List<ListMidsConvert
 
     @Override
     public String convertToDatabaseValue(List<Mids> entityProperty) {
-        // An empty list is stored as null, and so reads back as null.
+        // An empty list is stored as empty text: binding null would throw.
         if (null == entityProperty || entityProperty.size()<1) {
-            return null;
+            return "";
         }
         StringBuilder  sb=new StringBuilder();
         for (Mids item:entityProperty) {

@@ -1,0 +1,52 @@
+package com.alvonor.talkabout.model;
+
+/**
+ * A tile of MyMembersAdapter: the add-member tile, the add-group tile, a group or a member.
+ */
+public class MyMemberItems {
+    private boolean mAddMember;
+    private boolean mAddGroup;
+    private boolean mGroup;
+    private String mImgPath;
+    /** index into ColorUtil.FRAME_BG */
+    private int mColor;
+    private String mName;
+    private boolean mOnline;
+    private boolean mSelect;
+
+    public boolean isAddMember() {
+        return mAddMember;
+    }
+
+    public boolean isAddGroup() {
+        return mAddGroup;
+    }
+
+    public boolean isGroup() {
+        return mGroup;
+    }
+
+    public String getImgPath() {
+        return mImgPath;
+    }
+
+    public int getColor() {
+        return mColor;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public boolean isOnline() {
+        return mOnline;
+    }
+
+    public boolean isSelect() {
+        return mSelect;
+    }
+
+    public void setSelect(boolean select) {
+        mSelect = select;
+    }
+}
