@@ -13,6 +13,7 @@ import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.base.BaseActivity;
 import com.alvonor.talkabout.ui.AppManager;
 import com.alvonor.talkabout.utils.DialogUtils;
+import com.alvonor.talkabout.utils.EmulatorUtil;
 import com.alvonor.talkabout.utils.PermissionUtil;
 import com.alvonor.talkabout.utils.ToastUtil;
 
@@ -42,6 +43,9 @@ public class Setup3Activity extends BaseActivity {
                 }else{
                     openActivity(Setup4Activity.class);
                 }
+            }else if(EmulatorUtil.isEmulator()){
+                // As in Setup2: an emulator without Bluetooth goes on to Setup4, where Skip continues.
+                openActivity(Setup4Activity.class);
             }else {
                 ToastUtil.showNoRToast(mContext, getString(R.string.toast_no_support_ble), Toast.LENGTH_SHORT);
             }
