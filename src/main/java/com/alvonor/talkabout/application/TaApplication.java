@@ -22,10 +22,13 @@ import com.alvonor.talkabout.gen.DBChat;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
 import com.alvonor.talkabout.gen.DBMemberManager;
+import com.alvonor.talkabout.service.MessageServerClient;
 import com.alvonor.talkabout.ui.main.maps.GeofenceManager;
 import com.alvonor.talkabout.utils.LogUtil;
 import com.alvonor.talkabout.utils.NotificationUtil;
 import com.alvonor.talkabout.utils.SPUtils;
+
+import org.json.JSONObject;
 
 /**
  * Application that owns the single BluetoothCommunicator and geofence location listener; UI code
@@ -419,6 +422,30 @@ public class TaApplication extends MultiDexApplication {
         if (mCommunicator != null) {
             mCommunicator.syncMessageFromNetwork();
         }
+    }
+
+    public interface RegisterListener {
+        void onRegistered(long userId, String token);
+    }
+
+    /**
+     * Phone sign-in with the message server (Setup6Activity), on a thread of its own: the listener
+     * gets the user id and token, or -1 when the number is refused or the server is not reached.
+     * The name stays on the phone.
+     */
+    public void registerByPhone(String countryCode, String phoneNumber, String userName, RegisterListener listener) {
+        new Thread(() -> {
+            long userId = -1;
+            String token = null;
+            try {
+                JSONObject answer = MessageServerClient.signIn(mContext, countryCode, phoneNumber);
+                userId = answer.getLong("userId");
+                token = answer.getString("token");
+            } catch (Exception e) {
+                Log.i(TAG, "registerByPhone: " + e);
+            }
+            listener.onRegistered(userId, token);
+        }).start();
     }
 
     public void startScanRadioDevice() {
