@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Selectable list of groups and members that can be filtered by name; selections are saved as ID
- * strings in preferences.
+ * strings in preferences (the map's selection) unless setSaveMapSelection(false) was called.
  */
 public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAdapter.GMViewHolder> implements
         Filterable {
@@ -35,6 +35,11 @@ public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAd
     private Context mContext;
     private List<GroupAndMemberItem> mOriginalItemList;
     private List<GroupAndMemberItem> mDisplayedItemList;
+    /**
+     * True for the map's own picker; a share picker turns it off so its ticks leave the map's
+     * member and group selection as saved.
+     */
+    private boolean mSaveMapSelection = true;
 
     public GroupAndMemberAdapter(Context context, List<GroupAndMemberItem> items) {
         mContext = context;
@@ -49,6 +54,10 @@ public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAd
     public void setMemberItems(List<GroupAndMemberItem> items) {
         mDisplayedItemList = items;
         mOriginalItemList = mDisplayedItemList;
+    }
+
+    public void setSaveMapSelection(boolean saveMapSelection) {
+        mSaveMapSelection = saveMapSelection;
     }
 
     @Override
@@ -103,7 +112,9 @@ public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAd
         Log.i(TAG, "onBindViewHolder: selected " + isSelected + " position " + position);
         holder.mSelectCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             item.setSelected(isChecked);
-            if (item.isGroup()) {
+            if (!mSaveMapSelection) {
+                // Only the in-memory flag changes.
+            } else if (item.isGroup()) {
                 // Preferences are updated only if the group still exists in the database;
                 // otherwise only the in-memory flag changes.
                 if (DBGroupManager.get(mContext).queryByGroupId(item.getId()) != null) {

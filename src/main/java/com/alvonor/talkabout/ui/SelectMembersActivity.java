@@ -53,6 +53,8 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
     private void initParameters() {
         mGroupAndMemberItems = loadMembers();
         mGroupAndMemberAdapter = new GroupAndMemberAdapter(this, mGroupAndMemberItems);
+        // Share recipients are not the map's selection of members and groups.
+        mGroupAndMemberAdapter.setSaveMapSelection(false);
 
         Intent intent = getIntent();
         // -1 marks a missing type; shareDatas returns early on it.
