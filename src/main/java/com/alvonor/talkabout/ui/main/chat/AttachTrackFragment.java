@@ -47,9 +47,7 @@ public class AttachTrackFragment extends BaseFragment implements View.OnClickLis
             // Only an argument "type" of 0 marks shout mode; a missing bundle, or a missing key
             // (read as 0 by getInt), leaves the list attachable only when a bundle exists.
             long type = bundle.getInt("type");
-            if (0 == type) {
-                mShoutType = true;
-            }
+            mShoutType = 0 == type;
         }
 
         initViews(view);
@@ -112,10 +110,8 @@ public class AttachTrackFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            // The list was reversed before display but mTrackList was not, so a position picks the
-            // track at that index in query order; with more than one track this is not the row
-            // that was tapped.
-            MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach", 3, GsonUtil.get().objectToJson(mTrackList.get(position)));
+            // The rows show mTrackList reversed, so row position counts from the list's end.
+            MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach", 3, GsonUtil.get().objectToJson(mTrackList.get(mTrackList.size() - 1 - position)));
         }
     }
 }
