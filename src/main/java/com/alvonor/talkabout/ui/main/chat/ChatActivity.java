@@ -414,7 +414,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (isFromOthers && (dbChat.getMsgtype() & 0x20) == 0) {
                     fromname = QueryUtil.findNameById(mContext, dbChat.getFromid(), false);
                 }
-                // Status 3 marks a failed send; only the user's own messages can show as failed.
+                // Status 3 marks a send done (receipted, no wait panel); only own messages have it.
                 boolean isSendFail = !isFromOthers && dbChat.getStatus() == 3;
                 if (isFromOthers && BluetoothCommunicator.IS_TRACK_MESSAGE(dbChat.getMsgtype())) {
                     Log.i(TAG, "setShowChatsAdapter: " + dbChat.getStatus());
@@ -614,7 +614,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             DBTalkManager.get(mContext).clearById(id);
                             break;
                         case CLEAN_PERSONAL_HISTORY:
-                            DBChatManager.get(mContext).deleteByQuery(id.toString());
+                            DBChatManager.get(mContext).deletePersonalChat(getCurrentUserId(), id);
                             DBTalkManager.get(mContext).clearById(id);
                             break;
                         case CLEAN_GROUP_HISTORY:
@@ -629,7 +629,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             finish();
                             break;
                         case CLEAN_PERSIONAL_CHAT:
-                            DBChatManager.get(mContext).deleteByQuery(id.toString());
+                            DBChatManager.get(mContext).deletePersonalChat(getCurrentUserId(), id);
                             DBTalkManager.get(mContext).delete(id);
                             finish();
                             break;
