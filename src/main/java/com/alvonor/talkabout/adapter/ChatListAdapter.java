@@ -153,11 +153,14 @@ public class ChatListAdapter extends BaseAdapter {
                 } else {
                     viewHoldIncomingAttach = (ViewHoldIncomingAttach) convertView.getTag();
                 }
-                // Recycled rows keep the previous item's visibility, so the geofence buttons and
-                // hint are reset to hidden before this item is bound.
+                // Recycled rows keep the previous item's visibility and listeners, so the geofence
+                // buttons, hint and wait panel are reset to hidden and the clicks cleared first.
                 viewHoldIncomingAttach.geofenceSet.setVisibility(View.GONE);
                 viewHoldIncomingAttach.geofenceDeny.setVisibility(View.GONE);
                 viewHoldIncomingAttach.messageSubContent.setVisibility(View.GONE);
+                viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);
+                viewHoldIncomingAttach.linearLayoutWait.setOnClickListener(null);
+                viewHoldIncomingAttach.relativeLayoutAttach.setOnClickListener(null);
                 if(!TextUtils.isEmpty(chatShowData.getSender())) {
                     viewHoldIncomingAttach.senderName.setVisibility(View.VISIBLE);
                     viewHoldIncomingAttach.senderName.setText(chatShowData.getSender());
@@ -173,8 +176,6 @@ public class ChatListAdapter extends BaseAdapter {
                     viewHoldIncomingAttach.messageSubContent.setVisibility(View.GONE);
                 }
                 // The branches below set listeners and visibility only for some types and states.
-                // A recycled row can keep a click listener or wait panel from an earlier item when
-                // the new item's state has no case.
                 Log.i(TAG,"incommingAttach item type " + chatShowData.getType());
                 if(BluetoothCommunicator.IS_LOCATION_MESSAGE(chatShowData.getType())) {
                     viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);

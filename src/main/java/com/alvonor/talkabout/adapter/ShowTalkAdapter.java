@@ -137,6 +137,7 @@ public class ShowTalkAdapter extends BaseAdapter {
                 viewHold.headLayout.setVisibility(View.VISIBLE);
                 viewHold.headText.setText(talkShowItem.getTalkName());
                 viewHold.headCenterBox.setVisibility(View.VISIBLE);
+                viewHold.headCenterNext.setVisibility(View.VISIBLE);
                 // Groups always render as online (true) for both the image and box colour; members
                 // use their own online flag.
                 if (talkShowItem.isGroupType()) {
@@ -175,6 +176,7 @@ public class ShowTalkAdapter extends BaseAdapter {
                 viewHold.talkLayout.setVisibility(View.VISIBLE);
                 viewHold.centerImage.setVisibility(View.VISIBLE);
                 viewHold.borderImage.setVisibility(View.VISIBLE);
+                viewHold.chatInNext.setVisibility(View.VISIBLE);
                 viewHold.mainText.setVisibility(View.VISIBLE);
                 viewHold.time.setVisibility(View.VISIBLE);
                 viewHold.subText.setVisibility(View.VISIBLE);
