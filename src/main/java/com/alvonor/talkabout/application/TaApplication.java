@@ -22,10 +22,13 @@ import com.alvonor.talkabout.gen.DBChat;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
 import com.alvonor.talkabout.gen.DBMemberManager;
+import com.alvonor.talkabout.service.MessageServerClient;
 import com.alvonor.talkabout.ui.main.maps.GeofenceManager;
 import com.alvonor.talkabout.utils.LogUtil;
 import com.alvonor.talkabout.utils.NotificationUtil;
 import com.alvonor.talkabout.utils.SPUtils;
+
+import org.json.JSONObject;
 
 /**
  * Application that owns the single BluetoothCommunicator and geofence location listener; UI code
@@ -356,9 +359,9 @@ public class TaApplication extends MultiDexApplication {
         }
     }
 
-    public void inviteToGroup(long id, String inviteUrl, long[] invitees) {
+    public void inviteToGroup(long id, String groupName, long[] invitees) {
         if (mCommunicator != null) {
-            mCommunicator.inviteToGroup(id, inviteUrl, invitees);
+            mCommunicator.inviteToGroup(id, groupName, invitees);
         }
     }
     public void downloadTrack(DBChat chat, String url) {
@@ -391,27 +394,27 @@ public class TaApplication extends MultiDexApplication {
         }
     }
 
-    public void shareGeoFence(long id, boolean isFriend) {
+    public void shareGeoFence(long id, boolean isGroup) {
         if (mCommunicator != null) {
-            mCommunicator.shareGeoFence(id, isFriend);
+            mCommunicator.shareGeoFence(id, isGroup);
         }
     }
 
-    public void shareLocationPin(long id, boolean isFriend, int lat, int lng, String name) {
+    public void shareLocationPin(long id, boolean isGroup, int lat, int lng, String name) {
         if (mCommunicator != null) {
-            mCommunicator.shareLocationPin(id, isFriend, lat, lng, name);
+            mCommunicator.shareLocationPin(id, isGroup, lat, lng, name);
         }
     }
 
-    public void shareOfflineMap(long id, boolean isFriend, String mapName, long mapSize, String mapDownloadUrl) {
+    public void shareOfflineMap(long id, boolean isGroup, String name, long rowId, String uuid) {
         if (mCommunicator != null) {
-            mCommunicator.shareOfflineMap(id, isFriend, mapName, mapSize, mapDownloadUrl);
+            mCommunicator.shareOfflineMap(id, isGroup, name, rowId, uuid);
         }
     }
 
-    public void shareMyTracks(long id, boolean isFriend, String token, long trackSize, String name) {
+    public void shareMyTracks(long id, boolean isGroup, String name, long rowId, String uuid) {
         if (mCommunicator != null) {
-            mCommunicator.shareMyTracks(id, isFriend, token, trackSize, name);
+            mCommunicator.shareMyTracks(id, isGroup, name, rowId, uuid);
         }
     }
 
@@ -419,6 +422,30 @@ public class TaApplication extends MultiDexApplication {
         if (mCommunicator != null) {
             mCommunicator.syncMessageFromNetwork();
         }
+    }
+
+    public interface RegisterListener {
+        void onRegistered(long userId, String token);
+    }
+
+    /**
+     * Phone sign-in with the message server (Setup6Activity), on a thread of its own: the listener
+     * gets the user id and token, or -1 when the number is refused or the server is not reached.
+     * The name stays on the phone.
+     */
+    public void registerByPhone(String countryCode, String phoneNumber, String userName, RegisterListener listener) {
+        new Thread(() -> {
+            long userId = -1;
+            String token = null;
+            try {
+                JSONObject answer = MessageServerClient.signIn(mContext, countryCode, phoneNumber);
+                userId = answer.getLong("userId");
+                token = answer.getString("token");
+            } catch (Exception e) {
+                Log.i(TAG, "registerByPhone: " + e);
+            }
+            listener.onRegistered(userId, token);
+        }).start();
     }
 
     public void startScanRadioDevice() {
