@@ -156,8 +156,10 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
         //resume track
         mTrackRecordManager.resumeTrackRecord();
 
-        //LocationLayerPlugin
-        getLifecycle().addObserver(mLocationLayerPlugin);
+        //LocationLayerPlugin (null while location permission is not granted)
+        if (mLocationLayerPlugin != null) {
+            getLifecycle().addObserver(mLocationLayerPlugin);
+        }
 
         //show last location
         mMyLocationManager.moveToLastLocation(mContext,mMapboxMap);

@@ -521,6 +521,11 @@ public class TrackRecordManager implements PermissionsListener {
 
             //生成新的UUID用作标记此次track
             String newTrackUUID =  "Track_" + MethodUtil.getUUID();
+            // A save window closed without Save or Delete leaves the last track's points and line.
+            clearTrackCache();
+            if(mapSimplifyRoute != null){
+                mMapboxMap.removePolyline(mapSimplifyRoute.getPolyline());
+            }
             SPUtils.setKeyTrackRecordUUID(mContext, newTrackUUID);
             activateTrackService();//绑定track service
 
@@ -620,6 +625,7 @@ public class TrackRecordManager implements PermissionsListener {
         deleteBtn.setOnClickListener((v)->{
             // 清空跑马距离、时间
             clearTrackCache();
+            DBLocationManager.get(mContext).deleteLocationByTrackUUID(SPUtils.getKeyTrackRecordUUID(mContext));
             // 关闭弹框
             PopupWindowUtils.dismiss();
             //删除MapView上面显示的轨迹线
