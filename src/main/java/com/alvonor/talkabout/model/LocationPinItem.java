@@ -9,6 +9,11 @@ public class LocationPinItem {
     private DBWaypoint mWaypoint;
     private boolean mSelected;
 
+    public LocationPinItem(DBWaypoint waypoint, boolean selected) {
+        mWaypoint = waypoint;
+        mSelected = selected;
+    }
+
     public DBWaypoint getWaypoint() {
         return mWaypoint;
     }

@@ -9,6 +9,11 @@ public class MyTrackItem {
     private DBTrack mTrack;
     private boolean mSelected;
 
+    public MyTrackItem(DBTrack track, boolean selected) {
+        mTrack = track;
+        mSelected = selected;
+    }
+
     public DBTrack getTrack() {
         return mTrack;
     }
