@@ -204,16 +204,17 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Always updates the label. With isSave, it stores the value and schedules one delayed send.
-     * Each call cancels the pending send, so rapid changes within 500 ms produce a single command.
+     * Each saved change cancels the pending send, so rapid changes within 500 ms produce a single
+     * command.
      */
     private void setRulerValue(RulerView rulerView, int value, boolean isSave) {
         if (rulerView == mWeatherRv) {
             mWeatherValueTv.setText(Integer.toString(value));
-            mHandler.removeCallbacks(mSetWeatherChannelRunnable);
             if (isSave) {
-                // An unchanged value is neither stored nor sent, and the earlier pending send has
-                // already been cancelled above.
+                // An unchanged value is neither stored nor sent again; a send still pending for
+                // it goes out.
                 if (value == SPUtils.getRadioWeatherChannel(mContext)) return;
+                mHandler.removeCallbacks(mSetWeatherChannelRunnable);
                 SPUtils.setRadioWeatherChannel(mContext, value);
                 // send the new channel after a short delay so fast changes collapse into one command
                 mHandler.postDelayed(mSetWeatherChannelRunnable, SEND_COMMAND_INTERVAL);
