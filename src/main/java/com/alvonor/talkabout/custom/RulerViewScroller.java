@@ -28,6 +28,8 @@ public class RulerViewScroller {
     }
 
     private static final int SCROLLING_DURATION = 400;
+    /** One animation step a frame. */
+    private static final long FRAME_DELAY = 16;
     private static final int MESSAGE_SCROLL = 0;
     private static final int MESSAGE_JUSTIFY = 1;
 
@@ -54,7 +56,7 @@ public class RulerViewScroller {
                 scroller.forceFinished(true);
             }
             if (!scroller.isFinished()) {
-                animationHandler.sendEmptyMessage(msg.what);
+                animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
             } else if (msg.what == MESSAGE_SCROLL) {
                 justify();
             } else {
