@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.alvonor.talkabout.application.TaApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app with Robolectric as its Android host (README: the start command; the test command does
  * not run it). It opens the manifest's launcher activity as the launcher would, lets time pass on the main
  * looper, follows every activity that is started or finished, and writes a PNG of each screen shown to
- * target/screens/. It ends when nothing new has happened for 10 seconds of app time.
+ * target/screens/. It ends when nothing new has happened for 10 seconds of app time. The application is
+ * the manifest's, TaApplication (the tests' robolectric.properties name another).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = TaApplication.class)
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
