@@ -26,13 +26,15 @@ import com.alvonor.talkabout.utils.SPUtils;
 public class TwoWayFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * The ranges the +/- buttons keep to. The code gives none: the channels follow the radio's
-     * 32-entry channel list (0xCC) and code 0 is off; the code, tone and VOX maxima are assumed.
+     * The ranges the +/- buttons keep to. Channels start at 1 (SPUtils' default) and the radio
+     * lists 32 (0xCC); codes, call tone and VOX start at 0 (SPUtils' defaults; code 0 is off).
+     * Nothing gives their maxima, so they keep to what their one-byte field carries and the
+     * communicator reads back (signed bytes).
      */
     private static final int MIN_CHANNEL = 1, MAX_CHANNEL = 32;
-    private static final int MIN_CODE = 0, MAX_CODE = 121;
-    private static final int MIN_CALL_TONE = 0, MAX_CALL_TONE = 20;
-    private static final int MIN_VOX = 0, MAX_VOX = 3;
+    private static final int MIN_CODE = 0, MAX_CODE = Byte.MAX_VALUE;
+    private static final int MIN_CALL_TONE = 0, MAX_CALL_TONE = Byte.MAX_VALUE;
+    private static final int MIN_VOX = 0, MAX_VOX = Byte.MAX_VALUE;
 
     private LogUtil log = new LogUtil(TwoWayFragment.class.getSimpleName(), LogUtil.LogLevel.V);
     private Activity mContext;
