@@ -58,8 +58,8 @@ public class Setup6Activity extends BaseActivity {
             ToastUtil.showNoRToast(mContext, getString(R.string.toast_name_is_required), Toast.LENGTH_SHORT);
         } else {
             // The answer may come on another thread; a user id of -1 means the server refused or
-            // could not be reached.
-            application.registerByPhone(countryCode, phoneNumber, userName, (userId, token) -> runOnUiThread(() -> {
+            // could not be reached. The server takes the dialling code without the adapter's "+".
+            application.registerByPhone(countryCode.substring(1), phoneNumber, userName, (userId, token) -> runOnUiThread(() -> {
                 if (userId == -1) {
                     ToastUtil.showNoRToast(mContext, getString(R.string.toast_register_failed), Toast.LENGTH_SHORT);
                     return;
