@@ -132,11 +132,11 @@ public class NotificationUtil {
         final Bundle bundle = new Bundle();
         bundle.putInt("type", 101);
         // The type extra, 101 here and 97 for tracks, tells MainActivity which screen to open.
-        // Because the PendingIntent is shared with request code 0 and no update flag, an earlier
-        // one can keep older extras.
+        // The type is also the request code, so a still pending message or track PendingIntent
+        // is not handed back in place of this one with its own extras.
         intent.putExtras(bundle);
 
-        PendingIntent mainIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_ONE_SHOT);
 
         boolean isVibrateOn = SPUtils.getKeyGeofenceSoundEnable(context);
 

@@ -84,9 +84,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Merges the new extras into the original intent, so later getIntent() calls also see
-        // these values.
-        this.getIntent().putExtras(intent);
+        // Replaces the intent, so later getIntent() calls see these values and none left over
+        // from an earlier jump (a track reminder carries no "uuid").
+        setIntent(intent);
         if (intent != null) {
             // A "type" of 97 to 101 switches to the maps tab. A missing extra gives -1, and -1 or
             // any other value leaves the current tab as it is.

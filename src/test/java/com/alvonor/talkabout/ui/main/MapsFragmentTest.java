@@ -2,29 +2,33 @@ package com.alvonor.talkabout.ui.main;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alvonor.talkabout.R;
+import com.alvonor.talkabout.application.TaApplication;
+import com.alvonor.talkabout.bluetooth.RadioStandIn;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
+import com.alvonor.talkabout.gen.DBLocationManager;
 import com.alvonor.talkabout.gen.DBMember;
 import com.alvonor.talkabout.gen.DBMemberManager;
 import com.alvonor.talkabout.gen.DBTrack;
@@ -32,15 +36,20 @@ import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.DBWaypointManager;
 import com.alvonor.talkabout.service.TrackService;
+import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
+import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.PopupWindowUtils;
 import com.alvonor.talkabout.utils.SPUtils;
 import com.alvonor.talkabout.utils.gpx.GPXParser;
 import com.alvonor.talkabout.utils.gpx.modal.Waypoint;
 import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.services.commons.models.Position;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,70 +61,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The maps tab's jobs, pressed as a user presses them, on the map SDK stand-in with fixes fed
- * through Robolectric's location shadows.
+ * The maps tab's jobs through MainActivity as the app joins it: set up (user id and name stored),
+ * MainActivity opened as the launcher route opens it, the maps tab tapped, its buttons pressed, and
+ * jumps delivered to the running singleTop MainActivity; fixes fed through Robolectric's location
+ * shadows, the map on the map SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsFragmentTest {
 
-    /** Hosts the maps tab under a tab bar and merges a new intent's extras as MainActivity does. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            TabLayout tabs = new TabLayout(this);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(View.generateViewId());
-            root.addView(tabs);
-            root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            setContentView(root);
-            getSupportFragmentManager().beginTransaction().add(content.getId(), MapsFragment.newInstance(tabs)).commit();
-        }
-
-        @Override
-        protected void onNewIntent(Intent intent) {
-            super.onNewIntent(intent);
-            getIntent().putExtras(intent);
-        }
-    }
-
+    private static final long ME = 91234567890123L;
     private static final double LAT = 40.0;
     private static final double LNG = -74.0;
 
-    private Application mApp;
+    private TaApplication mApp;
     private LocationManager mLocationManager;
-    private ActivityController<Host> mController;
+    private ActivityController<MainActivity> mController;
     private MapView mMapView;
     private MapboxMap mMap;
 
     @Before
     public void setUp() {
-        mApp = RuntimeEnvironment.getApplication();
+        mApp = (TaApplication) RuntimeEnvironment.getApplication();
+        SPUtils.setKeyUserId(mApp, ME);
+        SPUtils.setKeyUserName(mApp, "Alex");
         mLocationManager = (LocationManager) mApp.getSystemService(LocationManager.class);
         shadowOf(mLocationManager).setLocationEnabled(true);
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // The database managers outlive a test; every test starts from empty tables.
-        DBTrackManager.get(mApp).deleteAll();
-        DBWaypointManager.get(mApp).deleteAll();
-        DBGeoFenceManager.get(mApp).deleteAll();
     }
 
     @After
@@ -173,6 +164,30 @@ public class MapsFragmentTest {
     }
 
     @Test
+    public void aSavedTrackIsSharedOnlyByAPhoneUserWithNetwork() {
+        DBTrackManager.get(mApp).insert(new DBTrack("Ridge", 1.0, 1.0, 1.0, 0.0, "Track_a", 0, true));
+        DBLocationManager.get(mApp).insertLocation(Position.fromCoordinates(LNG, LAT, 0), "Track_a");
+        DBLocationManager.get(mApp).insertLocation(Position.fromCoordinates(LNG, LAT + 0.001, 0), "Track_a");
+        grantAll();
+        start();
+        tapOn(markersTitled(String.valueOf(DBTrackManager.get(mApp).queryAll().get(0).get_id())).get(0).getPosition());
+        popupClick(R.id.iv_setting_track_share);
+        SPUtils.setKeyUserPhoneNumber(mApp, "5551234");
+        ConnectivityManager network = mApp.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        popupClick(R.id.iv_setting_track_share);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        popupClick(R.id.iv_setting_track_share);
+        Intent share = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SelectMembersActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(102, share.getIntExtra("type", -1));
+        assertEquals("Track_a", ((DBTrack) share.getSerializableExtra("mytracks")).getUUID());
+    }
+
+    @Test
     public void aDroppedPinIsSavedAtTheMapCentre() {
         grantAll();
         start();
@@ -185,6 +200,26 @@ public class MapsFragmentTest {
         LatLng centre = centre();
         assertEquals(centre.getLatitude() * 100000, pins.get(0).getLat(), 5);
         assertEquals(centre.getLongitude() * 100000, pins.get(0).getLon(), 5);
+    }
+
+    @Test
+    public void theShownPinIsSharedOnlyWithTheRadioLinked() throws Exception {
+        SPUtils.setKeyToshowLocationPinLatitude(mApp, 4000100);
+        SPUtils.setKeyToshowLocationPinLongitude(mApp, -7400100);
+        SPUtils.setKeyToshowLocationPinName(mApp, "Camp");
+        grantAll();
+        start();
+        tapOn(markersTitled("Camp").get(0).getPosition());
+        popupClick(R.id.iv_location_pin_info_share);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        connect();
+        popupClick(R.id.iv_location_pin_info_share);
+        Intent share = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(103, share.getIntExtra("type", -1));
+        DBWaypoint pin = (DBWaypoint) share.getSerializableExtra("waypoint");
+        assertEquals(4000100, pin.getLat());
+        assertEquals(-7400100, pin.getLon());
     }
 
     @Test
@@ -204,30 +239,138 @@ public class MapsFragmentTest {
 
         click(R.id.bt_genfence_left);
         assertEquals(1, mMap.getPolygons().size());
-        fix((leftTop.getLatitude() + rightBottom.getLatitude()) / 2, (leftTop.getLongitude() + rightBottom.getLongitude()) / 2, 0);
+        fixInside();
         fix(rightBottom.getLatitude() - 1, rightBottom.getLongitude() + 1, 0);
         fix(rightBottom.getLatitude() - 2, rightBottom.getLongitude() + 2, 0);
-        int alerts = 0;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && mApp.getString(R.string.dialog_content_geofence_alert)
-                    .equals(((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString())) {
-                alerts++;
+        assertEquals(1, geofenceAlerts());
+    }
+
+    @Test
+    public void aSharedFenceAlertsTheChosenMemberAndDisablingClearsIt() throws Exception {
+        DBMemberManager.get(mApp).insert(new DBMember(43L, "Sam", 2, "", 0, 0, 0, true, 0L, true));
+        RadioStandIn radio = connect();
+        grantAll();
+        start();
+        click(R.id.iv_geofence);
+        click(R.id.bt_genfence_right);
+        click(R.id.bt_genfence_right);
+        assertEquals(1, mMap.getPolygons().size());
+        Intent share = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(104, share.getIntExtra("type", -1));
+        mController.pause();
+        ActivityController<SelectMembersActivity> select = Robolectric.buildActivity(SelectMembersActivity.class, share).setup();
+        mController.stop();
+        RecyclerView members = select.get().findViewById(R.id.rv_members_list);
+        ((CheckBox) members.getChildAt(0).findViewById(R.id.cb_member_check)).setChecked(true);
+        select.get().findViewById(R.id.bt_select_members_done).performClick();
+        mController.restart().resume();
+        select.pause().stop().destroy();
+        waitFor(() -> radio.getMessages().size() == 1);
+
+        fixInside();
+        fix(LAT - 5, LNG + 5, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> radio.getMessages().size() == 2);
+        byte[] pin = radio.getMessages().get(1);
+        assertEquals(43L, NumberUtil.byte2long(Arrays.copyOfRange(pin, 11, 17)));
+        assertEquals(3500000, NumberUtil.byteArray2int(pin, 17));
+        assertEquals(-6900000, NumberUtil.byteArray2int(pin, 21));
+
+        click(R.id.iv_geofence);
+        popupClick(R.id.bt_genfence_disable);
+        assertNull(DBGeoFenceManager.get(mApp).query());
+        assertEquals(0, mMap.getPolygons().size());
+        fix(LAT, LNG, 0);
+        fix(LAT - 6, LNG + 6, 0);
+        assertEquals(1, geofenceAlerts());
+    }
+
+    @Test
+    public void leavingTheFenceUnseenNotifiesAndTheNotificationOpensTheAlert() {
+        startWithTrackService();
+        click(R.id.iv_geofence);
+        click(R.id.bt_genfence_right);
+        click(R.id.bt_genfence_left);
+        click(R.id.iv_mytrack);
+        popupClick(R.id.bt_record);
+        mController.pause().stop();
+        // Five minutes without a fix while recording: the track reminder is posted first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        fix(LAT - 5, LNG + 5, 0);
+        Intent tap = null;
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (mApp.getString(R.string.title_geofence_notification).equals(shadowOf(notification).getContentTitle())) {
+                tap = shadowOf(notification.contentIntent).getSavedIntent();
             }
         }
-        assertEquals(1, alerts);
+        assertEquals(0, geofenceAlerts());
+
+        mController.newIntent(tap).restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, geofenceAlerts());
+    }
+
+    @Test
+    public void centreOnMeMovesToTheLastFixAndAnnouncesItOverTheRadio() throws Exception {
+        RadioStandIn radio = connect();
+        grantAll();
+        start();
+        // The user pans away.
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 14));
+        click(R.id.iv_location);
+        assertEquals(LAT, centre().getLatitude(), 1e-6);
+        assertEquals(LNG, centre().getLongitude(), 1e-6);
+        assertEquals(mApp.getString(R.string.toast_location_notify_send), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !radio.getMessages().isEmpty());
+        byte[] online = radio.getMessages().get(0);
+        assertEquals(11, online[0]);
+        assertEquals(4000000, NumberUtil.byteArray2int(online, 17));
+        assertEquals(-7400000, NumberUtil.byteArray2int(online, 21));
+    }
+
+    @Test
+    public void aPickedMapStyleIsSetAndRememberedAndOfflineWithoutMapsNoneIsListed() throws Exception {
+        grantAll();
+        start();
+        ConnectivityManager network = mApp.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(R.id.iv_mapstyle);
+        assertEquals(View.GONE, styleList().getVisibility());
+        PopupWindowUtils.dismiss();
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(R.id.iv_mapstyle);
+        shadowOf(styleList()).performItemClick(2);
+        idle();
+        assertEquals(2, SPUtils.getKeyMapStyle(mApp));
+        Field style = MapboxMap.class.getDeclaredField("mStyleUrl");
+        style.setAccessible(true);
+        assertEquals(MapBoxUtil.MAPSTYLES[2], style.get(mMap));
     }
 
     @Test
     public void aJumpOfType98CentresTheCameraOnThePin() {
         grantAll();
         start();
-        Intent jump = new Intent(mApp, Host.class).putExtra("type", 98)
-                .putExtra("waypoint", new DBWaypoint("Camp", -7312345, 4112345, 0L, false));
-        // A resumed singleTop activity is paused around onNewIntent, as the platform does.
-        mController.pause().newIntent(jump).resume();
-        idle();
+        jump(new Intent(mApp, MainActivity.class).putExtra("type", 98)
+                .putExtra("waypoint", new DBWaypoint("Camp", -7312345, 4112345, 0L, false)));
         assertEquals(41.12345, centre().getLatitude(), 1e-6);
         assertEquals(-73.12345, centre().getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void aTrackJumpWithoutUuidCentresOnMeNotOnAnEarlierJumpsTrack() {
+        DBLocationManager.get(mApp).insertLocation(Position.fromCoordinates(-70.5, 42.5, 0), "Track_b");
+        grantAll();
+        start();
+        jump(new Intent(mApp, MainActivity.class).putExtra("type", 97).putExtra("uuid", "Track_b"));
+        assertEquals(42.5, centre().getLatitude(), 1e-6);
+        // As the track reminder's notification opens the map: no uuid.
+        jump(new Intent(mApp, MainActivity.class).putExtra("type", 97));
+        assertEquals(LAT, centre().getLatitude(), 1e-6);
+        assertEquals(LNG, centre().getLongitude(), 1e-6);
     }
 
     @Test
@@ -273,13 +416,26 @@ public class MapsFragmentTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The map camera starts on the last fix; the host is shown and its map made ready. */
+    /**
+     * MainActivity opened as the launcher route ends (a plain intent), then the maps tab tapped; the
+     * map camera starts on the last fix.
+     */
     private void start() {
         fix(LAT, LNG, 0);
-        mController = Robolectric.buildActivity(Host.class).setup();
+        mController = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
         idle();
+        TabLayout tabs = mController.get().findViewById(R.id.main_tablayout);
+        assertTrue(((View) tabs.getTabAt(1).getCustomView().getParent()).performClick());
+        idle();
+        assertEquals(1, tabs.getSelectedTabPosition());
         mMapView = mController.get().findViewById(R.id.mapView);
         mMapView.getMapAsync(map -> mMap = map);
+        idle();
+    }
+
+    /** As the platform delivers an intent to a resumed singleTop activity: paused around onNewIntent. */
+    private void jump(Intent intent) {
+        mController.pause().newIntent(intent).resume();
         idle();
     }
 
@@ -306,6 +462,47 @@ public class MapsFragmentTest {
         idle();
     }
 
+    private int geofenceAlerts() {
+        int alerts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && mApp.getString(R.string.dialog_content_geofence_alert)
+                    .equals(((ShadowAlertDialog) shadowOf(dialog)).getMessage().toString())) {
+                alerts++;
+            }
+        }
+        return alerts;
+    }
+
+    /** A tap on the map view where the point shows (markers stand above their position). */
+    private void tapOn(LatLng point) {
+        LatLng centre = centre();
+        double perPixel = (mMap.getProjection().fromScreenLocation(new PointF(1, 0)).getLongitude()
+                - mMap.getProjection().fromScreenLocation(new PointF(0, 0)).getLongitude());
+        float x = (float) (mMapView.getWidth() / 2f + (point.getLongitude() - centre.getLongitude()) / perPixel);
+        float y = (float) (mMapView.getHeight() / 2f - (point.getLatitude() - centre.getLatitude()) / perPixel) - 2;
+        long now = SystemClock.uptimeMillis();
+        mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mMapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private ListView styleList() {
+        return shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.lv_style);
+    }
+
+    /** A fix at the middle of the stored fence. */
+    private void fixInside() {
+        DBGeoFence fence = DBGeoFenceManager.get(mApp).query();
+        fix((fence.getLeftTopLat() + fence.getRightBottomLat()) / 200000.0, (fence.getLefTopLng() + fence.getRightBottomLng()) / 200000.0, 0);
+    }
+
+    private RadioStandIn connect() throws Exception {
+        RadioStandIn radio = new RadioStandIn(mApp);
+        mApp.startBleConnection(RadioStandIn.ADDRESS);
+        waitFor(() -> mApp.getConnectStatus() == 2);
+        return radio;
+    }
+
     private LatLng centre() {
         return mMap.getProjection().fromScreenLocation(new PointF(mMapView.getWidth() / 2f, mMapView.getHeight() / 2f));
     }
@@ -329,6 +526,18 @@ public class MapsFragmentTest {
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         assertTrue(popup.getContentView().findViewById(id).performClick());
         idle();
+    }
+
+    /** Lets app time and real time pass until the condition holds (radio frames are paced by the clock). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
     }
 
     private static void idle() {
