@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.gen.DBChat;
@@ -20,7 +19,6 @@ import com.alvonor.talkabout.service.MessageServerClient;
 import com.alvonor.talkabout.service.MessageServerStandIn;
 import com.alvonor.talkabout.utils.InternalIntent;
 import com.alvonor.talkabout.utils.MethodUtil;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Before;
@@ -34,12 +32,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.firstMessage;
+import static com.alvonor.talkabout.AppSteps.idAt;
+import static com.alvonor.talkabout.AppSteps.message;
+import static com.alvonor.talkabout.AppSteps.textOf;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +86,7 @@ public class BluetoothCommunicatorTest {
                 seen[0] = SPUtils.getRadioBatteryPercent(context);
             }
         }, new IntentFilter(InternalIntent.INTENT_UPDATE_BATTERY));
-        connect();
+        connect(mApp);
         mApp.readBatteryStatus();
         waitFor(() -> seen[0] == 80);
         assertEquals(3, SPUtils.getRadioBatteryLevel(mApp));
@@ -92,7 +94,7 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void switchingVibrationOnWritesZeroForOn() throws Exception {
-        connect();
+        connect(mApp);
         mApp.setVibrationSwitch();
         byte[] expected = {0x7E, 0x07, (byte) 0xA3, 0x00, (byte) 0xEF};
         waitFor(() -> mRadio.getWrites().stream().anyMatch(w -> Arrays.equals(expected, w)));
@@ -101,13 +103,12 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void textIsStoredSentOverTheRadioAndMarkedDone() throws Exception {
-        connect();
+        connect(mApp);
         mApp.sendMessages(text(2001, 41L, "Meet at the north gate"), false);
-        waitFor(() -> !mRadio.getMessages().isEmpty());
-        byte[] sent = mRadio.getMessages().get(0);
+        byte[] sent = firstMessage(mRadio);
         assertEquals(0x20, sent[0]);
-        assertEquals(41L, NumberUtil.byte2long(Arrays.copyOfRange(sent, 11, 17)));
-        assertEquals("Meet at the north gate", new String(sent, 17, sent.length - 17, StandardCharsets.UTF_8));
+        assertEquals(41L, idAt(sent, 11));
+        assertEquals("Meet at the north gate", textOf(sent));
         assertEquals(3, (int) DBChatManager.get(mApp).queryByMessageId(2001).getStatus());
         DBTalk talk = DBTalkManager.get(mApp).queryByToId(41L);
         assertTrue(talk.getIsSender());
@@ -124,7 +125,7 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void receivedFrameBecomesChatAndConversationRow() throws Exception {
-        connect();
+        connect(mApp);
         mRadio.receiveFromAir(message(0x20, 3001, 43L, ME, "Coming down the ridge"));
         waitFor(() -> DBChatManager.get(mApp).queryByMessageId(3001) != null);
         DBChat chat = DBChatManager.get(mApp).queryByMessageId(3001);
@@ -139,13 +140,12 @@ public class BluetoothCommunicatorTest {
 
     @Test
     public void framesLongerThanOneWriteArriveWhole() throws Exception {
-        connect();
+        connect(mApp);
         String longest = "The weather is turning, we head back to the hut before it snows. Out.   ";
         mApp.sendMessages(text(4001, 44L, longest), false);
-        waitFor(() -> !mRadio.getMessages().isEmpty());
+        byte[] sent = firstMessage(mRadio);
         assertTrue(mRadio.getWrites().stream().allMatch(w -> w.length <= 20));
-        byte[] sent = mRadio.getMessages().get(0);
-        assertEquals(longest, new String(sent, 17, sent.length - 17, StandardCharsets.UTF_8));
+        assertEquals(longest, textOf(sent));
 
         // a stray byte, then a battery reply and a message glued together, cut at odd places
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -203,39 +203,8 @@ public class BluetoothCommunicatorTest {
         return chats.stream().filter(c -> c.getSoutype() == 1).findFirst().orElse(null);
     }
 
-    private void connect() throws Exception {
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
-    }
-
     /** A text as ChatActivity builds it, to a member. */
     private static DBChat text(int msgId, long toId, String text) {
         return new DBChat(ME, toId, 0x20, -18000000, -18000000, msgId, text, null, System.currentTimeMillis(), 2, 1, -1L, null);
-    }
-
-    /** A message as another phone's radio sends it: type, id, sender, recipient, text. */
-    private static byte[] message(int type, int msgId, long fromId, long toId, String text) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(type);
-        out.write(NumberUtil.int2Fourbyte(msgId));
-        out.write(NumberUtil.long2Sixbyte(fromId));
-        out.write(NumberUtil.long2Sixbyte(toId));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
-        return out.toByteArray();
-    }
-
-    /**
-     * Lets app time and real time pass until the condition holds: BluetoothManager paces frames
-     * by the wall clock and the server calls run on their own threads.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -1,7 +1,6 @@
 package com.alvonor.talkabout.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.alvonor.talkabout.R;
@@ -10,7 +9,6 @@ import com.alvonor.talkabout.bluetooth.RadioStandIn;
 import com.alvonor.talkabout.gen.DBMember;
 import com.alvonor.talkabout.gen.DBMemberManager;
 import com.alvonor.talkabout.gen.DBWaypoint;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Test;
@@ -19,13 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.firstMessage;
+import static com.alvonor.talkabout.AppSteps.idAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectMembersActivityTest {
@@ -39,8 +36,7 @@ public class SelectMembersActivityTest {
         SPUtils.setKeyMembersMarkerID(app, "5#");
         SPUtils.setKeyGroupsMarkerID(app, "7#");
         RadioStandIn radio = new RadioStandIn(app);
-        app.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> app.getConnectStatus() == 2);
+        connect(app);
 
         Intent intent = new Intent(app, SelectMembersActivity.class).putExtra("type", 103)
                 .putExtra("waypoint", new DBWaypoint("Camp", 235000, 4885000, 90000000000001L, true));
@@ -52,24 +48,11 @@ public class SelectMembersActivityTest {
         activity.findViewById(R.id.bt_select_members_done).performClick();
 
         assertTrue(activity.isFinishing());
-        waitFor(() -> !radio.getMessages().isEmpty());
-        byte[] sent = radio.getMessages().get(0);
+        byte[] sent = firstMessage(radio);
         // a location pin (2) to one member (0x20), addressed to Bob
         assertEquals(0x22, sent[0]);
-        assertEquals(BOB, NumberUtil.byte2long(Arrays.copyOfRange(sent, 11, 17)));
+        assertEquals(BOB, idAt(sent, 11));
         assertEquals("5#", SPUtils.getKeyMembersMarkerID(app));
         assertEquals("7#", SPUtils.getKeyGroupsMarkerID(app));
-    }
-
-    /** BluetoothManager paces frames by the wall clock: lets app time and real time pass. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -14,10 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.confirmDialog;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.next;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.phoneReady;
-import static com.alvonor.talkabout.ui.setup.SetupSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,20 +32,19 @@ public class BluetoothConnectionActivityTest {
         TaApplication app = (TaApplication) RuntimeEnvironment.getApplication();
         RadioStandIn radio = new RadioStandIn(app);
         SPUtils.setKeyBleDeviceAddress(app, RadioStandIn.ADDRESS);
-        app.startBleConnection(RadioStandIn.ADDRESS);
-        until(() -> app.getConnectStatus() == 2);
+        connect(app);
 
         BluetoothConnectionActivity screen = Robolectric.buildActivity(BluetoothConnectionActivity.class).setup().get();
         TextView status = screen.findViewById(R.id.tv_status);
         TextView battery = screen.findViewById(R.id.tv_battery);
         TextView unpair = screen.findViewById(R.id.tv_unpair);
-        until(() -> "80%".equals(battery.getText().toString()));
+        waitFor(() -> "80%".equals(battery.getText().toString()));
         assertEquals(screen.getString(R.string.ble_lower_status_connected), status.getText().toString());
 
         unpair.performClick();
         confirmDialog();
 
-        until(() -> app.getConnectStatus() == 0);
+        waitFor(() -> app.getConnectStatus() == 0);
         assertEquals("", SPUtils.getKeyBleDeviceAddress(app));
         assertEquals(-1, SPUtils.getRadioBatteryPercent(app));
         assertEquals("", SPUtils.getRadioModelName(app));
@@ -57,9 +57,9 @@ public class BluetoothConnectionActivityTest {
         unpair.performClick();
         Setup4Activity pairing = next(Setup4Activity.class);
         radio.appearInScan();
-        until(pairing::isFinishing);
+        waitFor(pairing::isFinishing);
         assertNull(shadowOf(pairing).getNextStartedActivity());
         assertEquals(RadioStandIn.ADDRESS, SPUtils.getKeyBleDeviceAddress(app));
-        until(() -> screen.getString(R.string.ble_lower_status_connected).equals(status.getText().toString()));
+        waitFor(() -> screen.getString(R.string.ble_lower_status_connected).equals(status.getText().toString()));
     }
 }

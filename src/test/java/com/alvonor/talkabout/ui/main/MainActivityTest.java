@@ -22,7 +22,6 @@ import com.alvonor.talkabout.ui.mymaps.MyMapActivity;
 import com.alvonor.talkabout.ui.mymembers.MyMembersActivity;
 import com.alvonor.talkabout.ui.mymembers.MyselfActivity;
 import com.alvonor.talkabout.ui.radiosettings.RadioSettingActivity;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Before;
@@ -32,11 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.message;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerHeaderShowsUserChannelAndBatteryBars() throws Exception {
-        connect();
+        connect(mApp);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View header = ((NavigationView) activity.findViewById(R.id.main_navigation_view)).getHeaderView(0);
         TextView channel = header.findViewById(R.id.tv_channel);
@@ -93,7 +91,7 @@ public class MainActivityTest {
     @Test
     public void messageFromTheRadioShowsAsUnreadConversation() throws Exception {
         DBMemberManager.get(mApp).insert(new DBMember(43L, "Sam", 2, "", 0, 0, 0, true, 0L, true));
-        connect();
+        connect(mApp);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.lv_chat);
@@ -117,33 +115,5 @@ public class MainActivityTest {
             }
         }
         return -1;
-    }
-
-    private void connect() throws Exception {
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
-    }
-
-    /** A message as another phone's radio sends it: type, id, sender, recipient, text. */
-    private static byte[] message(int type, int msgId, long fromId, long toId, String text) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(type);
-        out.write(NumberUtil.int2Fourbyte(msgId));
-        out.write(NumberUtil.long2Sixbyte(fromId));
-        out.write(NumberUtil.long2Sixbyte(toId));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
-        return out.toByteArray();
-    }
-
-    /** Lets app time and real time pass until the condition holds (frames are paced by the clock). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

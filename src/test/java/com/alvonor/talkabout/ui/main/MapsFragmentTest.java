@@ -69,10 +69,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.firstMessage;
+import static com.alvonor.talkabout.AppSteps.idAt;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -213,7 +215,8 @@ public class MapsFragmentTest {
         popupClick(R.id.iv_location_pin_info_share);
         assertNull(shadowOf(mApp).getNextStartedActivity());
 
-        connect();
+        new RadioStandIn(mApp); // in reach
+        connect(mApp);
         popupClick(R.id.iv_location_pin_info_share);
         Intent share = shadowOf(mApp).getNextStartedActivity();
         assertEquals(103, share.getIntExtra("type", -1));
@@ -248,7 +251,8 @@ public class MapsFragmentTest {
     @Test
     public void aSharedFenceAlertsTheChosenMemberAndDisablingClearsIt() throws Exception {
         DBMemberManager.get(mApp).insert(new DBMember(43L, "Sam", 2, "", 0, 0, 0, true, 0L, true));
-        RadioStandIn radio = connect();
+        RadioStandIn radio = new RadioStandIn(mApp);
+        connect(mApp);
         grantAll();
         start();
         click(R.id.iv_geofence);
@@ -272,7 +276,7 @@ public class MapsFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> radio.getMessages().size() == 2);
         byte[] pin = radio.getMessages().get(1);
-        assertEquals(43L, NumberUtil.byte2long(Arrays.copyOfRange(pin, 11, 17)));
+        assertEquals(43L, idAt(pin, 11));
         assertEquals(3500000, NumberUtil.byteArray2int(pin, 17));
         assertEquals(-6900000, NumberUtil.byteArray2int(pin, 21));
 
@@ -313,7 +317,8 @@ public class MapsFragmentTest {
 
     @Test
     public void centreOnMeMovesToTheLastFixAndAnnouncesItOverTheRadio() throws Exception {
-        RadioStandIn radio = connect();
+        RadioStandIn radio = new RadioStandIn(mApp);
+        connect(mApp);
         grantAll();
         start();
         // The user pans away.
@@ -322,8 +327,7 @@ public class MapsFragmentTest {
         assertEquals(LAT, centre().getLatitude(), 1e-6);
         assertEquals(LNG, centre().getLongitude(), 1e-6);
         assertEquals(mApp.getString(R.string.toast_location_notify_send), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !radio.getMessages().isEmpty());
-        byte[] online = radio.getMessages().get(0);
+        byte[] online = firstMessage(radio);
         assertEquals(11, online[0]);
         assertEquals(4000000, NumberUtil.byteArray2int(online, 17));
         assertEquals(-7400000, NumberUtil.byteArray2int(online, 21));
@@ -496,13 +500,6 @@ public class MapsFragmentTest {
         fix((fence.getLeftTopLat() + fence.getRightBottomLat()) / 200000.0, (fence.getLefTopLng() + fence.getRightBottomLng()) / 200000.0, 0);
     }
 
-    private RadioStandIn connect() throws Exception {
-        RadioStandIn radio = new RadioStandIn(mApp);
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
-        return radio;
-    }
-
     private LatLng centre() {
         return mMap.getProjection().fromScreenLocation(new PointF(mMapView.getWidth() / 2f, mMapView.getHeight() / 2f));
     }
@@ -526,18 +523,6 @@ public class MapsFragmentTest {
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         assertTrue(popup.getContentView().findViewById(id).performClick());
         idle();
-    }
-
-    /** Lets app time and real time pass until the condition holds (radio frames are paced by the clock). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     private static void idle() {

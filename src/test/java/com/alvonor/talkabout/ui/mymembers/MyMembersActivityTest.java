@@ -22,7 +22,6 @@ import com.alvonor.talkabout.gen.DBTalkManager;
 import com.alvonor.talkabout.model.GroupMemberItem;
 import com.alvonor.talkabout.model.MyMemberItems;
 import com.alvonor.talkabout.ui.main.chat.ChatActivity;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Before;
@@ -35,12 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.firstMessage;
+import static com.alvonor.talkabout.AppSteps.idAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,8 +89,7 @@ public class MyMembersActivityTest {
     public void createdGroupIsStoredWithOwnerAndPendingMembersAndInvitesGoOut() throws Exception {
         addMember(EVE, "Eve");
         RadioStandIn radio = new RadioStandIn(mApp);
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
+        connect(mApp);
         MyMembersActivity activity = start(new Intent(mApp, MyMembersActivity.class));
         clickTile(activity, 1);
         ((android.widget.EditText) activity.findViewById(R.id.et_group_name)).setText("Hikers");
@@ -119,12 +117,11 @@ public class MyMembersActivityTest {
         assertEquals(0, group.getMidslist().get(0).getStatus());
         assertEquals(0, group.getMidslist().get(1).getStatus());
         // the invite goes to the group: its member count, then each member's 6-byte id
-        waitFor(() -> !radio.getMessages().isEmpty());
-        byte[] invite = radio.getMessages().get(0);
-        assertEquals((long) group.getGroupid(), NumberUtil.byte2long(Arrays.copyOfRange(invite, 11, 17)));
+        byte[] invite = firstMessage(radio);
+        assertEquals((long) group.getGroupid(), idAt(invite, 11));
         assertEquals(2, invite[17]);
-        assertEquals(BOB, NumberUtil.byte2long(Arrays.copyOfRange(invite, 18, 24)));
-        assertEquals(EVE, NumberUtil.byte2long(Arrays.copyOfRange(invite, 24, 30)));
+        assertEquals(BOB, idAt(invite, 18));
+        assertEquals(EVE, idAt(invite, 24));
         // back on the grid, which now shows the group after the two add tiles
         GridView grid = activity.findViewById(R.id.gv_members);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -153,17 +150,5 @@ public class MyMembersActivityTest {
         assertNull(DBTalkManager.get(mApp).queryByToId(BOB));
         // Bob's message in a group conversation stays with the group.
         assertEquals(1, chats.queryByConversation(groupId, 0, true).size());
-    }
-
-    /** BluetoothManager paces frames by the wall clock: lets app time and real time pass. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -1,5 +1,7 @@
 package com.alvonor.talkabout.ui.radiosettings;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The radio settings screen as a user reaches it, with the radio stand-in linked. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,7 @@ public class RadioSettingActivityTest {
 
     /** Links the radio, opens the screen and waits for the two-way page's read of every setting. */
     private void connectAndOpen() throws Exception {
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
+        connect(mApp);
         open();
         waitFor(() -> statusReads() == 1);
     }
@@ -94,18 +94,6 @@ public class RadioSettingActivityTest {
             }
         }
         return null;
-    }
-
-    /** Lets app time and real time pass until the condition holds (frames are paced by the clock). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.bluetooth.RadioStandIn;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Test;
@@ -15,11 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.idAt;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.next;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.phoneReady;
-import static com.alvonor.talkabout.ui.setup.SetupSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +32,7 @@ public class NoAccountActivityTest {
         phoneReady();
         TaApplication app = (TaApplication) RuntimeEnvironment.getApplication();
         RadioStandIn radio = new RadioStandIn(app);
-        app.startBleConnection(RadioStandIn.ADDRESS);
-        until(() -> app.getConnectStatus() == 2);
+        connect(app);
 
         Robolectric.buildActivity(Setup6Activity.class).setup().get().findViewById(R.id.bt_no_account).performClick();
         NoAccountActivity noAccount = next(NoAccountActivity.class);
@@ -48,8 +46,8 @@ public class NoAccountActivityTest {
         assertEquals("Bob", SPUtils.getKeyUserName(app));
         assertFalse(SPUtils.getKeyNeedShowSetup(app));
         // the online notice names its sender in bytes 5-10 of the message
-        until(() -> radio.getMessages().stream().anyMatch(m -> m[0] == ONLINE_NOTICE
-                && NumberUtil.byte2long(Arrays.copyOfRange(m, 5, 11)) == Long.parseLong(id)));
+        waitFor(() -> radio.getMessages().stream().anyMatch(m -> m[0] == ONLINE_NOTICE
+                && idAt(m, 5) == Long.parseLong(id)));
     }
 
     @Test

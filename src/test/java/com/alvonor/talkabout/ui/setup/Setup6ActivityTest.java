@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.next;
-import static com.alvonor.talkabout.ui.setup.SetupSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,7 +47,7 @@ public class Setup6ActivityTest {
         MessageServerStandIn server = new MessageServerStandIn(app);
         try {
             register("United Kingdom", "7700900123", "Ann");
-            until(step6::isFinishing);
+            waitFor(step6::isFinishing);
         } finally {
             server.stop();
         }
@@ -75,7 +75,7 @@ public class Setup6ActivityTest {
     public void unreachableServerLeavesTheUserUnregistered() {
         register("United Kingdom", "7700900123", "Ann");
 
-        until(() -> step6.getString(R.string.toast_register_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> step6.getString(R.string.toast_register_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(step6.isFinishing());
         assertFalse(MethodUtil.isRegisteredByPhone(app));
     }

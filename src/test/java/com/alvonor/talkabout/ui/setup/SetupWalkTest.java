@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.next;
 import static com.alvonor.talkabout.ui.setup.SetupSteps.phoneReady;
-import static com.alvonor.talkabout.ui.setup.SetupSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,7 @@ public class SetupWalkTest {
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
-            until(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
             next(BrandActivity.class).findViewById(R.id.bt_start).performClick();
             TermsPrivacyPolicyActivity terms = next(TermsPrivacyPolicyActivity.class);
             terms.findViewById(R.id.wv_terms_privacy).scrollTo(0, 1000);
@@ -51,20 +51,20 @@ public class SetupWalkTest {
 
             Setup4Activity step4 = next(Setup4Activity.class);
             radio.appearInScan();
-            until(step4::isFinishing);
+            waitFor(step4::isFinishing);
             assertEquals(RadioStandIn.ADDRESS, SPUtils.getKeyBleDeviceAddress(app));
             assertEquals(2, app.getConnectStatus());
 
             Setup5Activity step5 = next(Setup5Activity.class);
             step5.findViewById(R.id.tv_test).performClick();
-            until(() -> radio.getWrites().stream().anyMatch(w -> Arrays.equals(RadioStandIn.frame(0xB7), w)));
+            waitFor(() -> radio.getWrites().stream().anyMatch(w -> Arrays.equals(RadioStandIn.frame(0xB7), w)));
             step5.findViewById(R.id.bt_next).performClick();
 
             Setup6Activity step6 = next(Setup6Activity.class);
             ((EditText) step6.findViewById(R.id.et_phone)).setText("5550123");
             ((EditText) step6.findViewById(R.id.et_name)).setText("Ann");
             step6.findViewById(R.id.bt_register).performClick();
-            until(step6::isFinishing);
+            waitFor(step6::isFinishing);
             next(TipsActivity.class);
             assertFalse(SPUtils.getKeyNeedShowSetup(app));
         } finally {

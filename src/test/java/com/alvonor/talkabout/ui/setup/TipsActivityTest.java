@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.alvonor.talkabout.ui.setup.SetupSteps.until;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class TipsActivityTest {
 
         // the next start goes straight to the main screen
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        until(() -> shadowOf(tips).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,7 +24,6 @@ import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.gen.ListMidsConverter;
 import com.alvonor.talkabout.model.ChatShowItem;
 import com.alvonor.talkabout.model.TrackMesssageItem;
-import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Before;
@@ -36,11 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
+import static com.alvonor.talkabout.AppSteps.connect;
+import static com.alvonor.talkabout.AppSteps.firstMessage;
+import static com.alvonor.talkabout.AppSteps.idAt;
+import static com.alvonor.talkabout.AppSteps.textOf;
+import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,16 +65,14 @@ public class ChatActivityTest {
     @Test
     public void textIsStoredListedDoneAndTransmitted() throws Exception {
         RadioStandIn radio = new RadioStandIn(mApp);
-        mApp.startBleConnection(RadioStandIn.ADDRESS);
-        waitFor(() -> mApp.getConnectStatus() == 2);
+        connect(mApp);
         ChatActivity activity = open(SAM, false).get();
         ((TextView) activity.findViewById(R.id.et_sendtext)).setText("Meet at the north gate");
         activity.findViewById(R.id.iv_send).performClick();
 
-        waitFor(() -> !radio.getMessages().isEmpty());
-        byte[] sent = radio.getMessages().get(0);
-        assertEquals(SAM, NumberUtil.byte2long(Arrays.copyOfRange(sent, 11, 17)));
-        assertEquals("Meet at the north gate", new String(sent, 17, sent.length - 17, StandardCharsets.UTF_8));
+        byte[] sent = firstMessage(radio);
+        assertEquals(SAM, idAt(sent, 11));
+        assertEquals("Meet at the north gate", textOf(sent));
         DBChat stored = DBChatManager.get(mApp).queryByConversation(SAM, ME, false).get(0);
         assertEquals("Meet at the north gate", stored.getMsg());
         ListView list = activity.findViewById(R.id.lv_chat_content);
@@ -157,16 +156,5 @@ public class ChatActivityTest {
 
     private static DBChat chat(long from, long to, int type, int msgId, String text, long time) {
         return new DBChat(from, to, type, -18000000, -18000000, msgId, text, null, time, from == ME ? 2 : 1, 3, -1L, null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }
