@@ -363,12 +363,11 @@ public class BluetoothCommunicator {
         sendOverRadio(KIND_ONLINE, 0, concat(NumberUtil.int2Fourbyte(lat), NumberUtil.int2Fourbyte(lng)));
     }
 
+    /**
+     * The group-creation screen has stored the group (DBGroupManager.saveOrCreateGroup): only the
+     * invites go out here. generatedKey and status are not used.
+     */
     public void createAndInviteToGroup(long groupId, long[] members, String generatedKey, int status, String groupName) {
-        List<ListMidsConverter.Mids> mids = new ArrayList<>();
-        for (long member : members) {
-            mids.add(new ListMidsConverter.Mids(member, status));
-        }
-        DBGroupManager.get(mContext).saveOrCreateGroup(groupId, groupName, SPUtils.getKeyUserId(mContext), mids);
         inviteToGroup(groupId, groupName, members);
     }
 

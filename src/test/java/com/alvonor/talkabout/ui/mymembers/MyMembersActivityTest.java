@@ -122,6 +122,9 @@ public class MyMembersActivityTest {
         assertEquals(2, invite[17]);
         assertEquals(BOB, idAt(invite, 18));
         assertEquals(EVE, idAt(invite, 24));
+        // stored once: one group-change broadcast
+        assertEquals(1, shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> DBGroupManager.GROUP_CHANGE.equals(i.getAction())).count());
         // back on the grid, which now shows the group after the two add tiles
         GridView grid = activity.findViewById(R.id.gv_members);
         assertEquals(View.VISIBLE, grid.getVisibility());
