@@ -2,7 +2,8 @@
 // plain Java HTTP server started in-process, at the address the app reads from the string
 // resource message_server_url. It keeps registrations (user id and token), the messages waiting
 // for each user and shared GPX files by UUID, and stands in for phone sign-in (no SMS: a well
-// formed number gets a user id and a token). The API is the one MessageServerClient describes.
+// formed number gets a token, and its digits as the user id, as members added from contacts are
+// stored under their number). The API is the one MessageServerClient describes.
 package com.alvonor.talkabout.service;
 
 import android.content.Context;
@@ -30,10 +31,8 @@ import java.util.UUID;
 public class MessageServerStandIn {
     private final HttpServer mServer;
     private final Map<Long, String> mRegistrations = new HashMap<>();
-    private final Map<String, Long> mPhoneUsers = new HashMap<>();
     private final Map<Long, List<String>> mWaiting = new HashMap<>();
     private final Map<String, byte[]> mTracks = new HashMap<>();
-    private long mNextUserId = 10000000000000L;
 
     /** Listens on the port of message_server_url until stop(). */
     public MessageServerStandIn(Context context) throws IOException {
@@ -73,11 +72,7 @@ public class MessageServerStandIn {
                 answer(exchange, 400, new byte[0]);
                 return;
             }
-            Long userId = mPhoneUsers.get(countryCode + " " + number);
-            if (userId == null) {
-                userId = mNextUserId++;
-                mPhoneUsers.put(countryCode + " " + number, userId);
-            }
+            long userId = Long.parseLong(number);
             String token = UUID.randomUUID().toString();
             mRegistrations.put(userId, token);
             answer(exchange, 200, new JSONObject().put("userId", userId).put("token", token).toString().getBytes(StandardCharsets.UTF_8));

@@ -52,7 +52,7 @@ public class Setup6ActivityTest {
             server.stop();
         }
         next(TipsActivity.class);
-        assertTrue(SPUtils.getKeyUserId(app) > 0);
+        assertEquals(7700900123L, SPUtils.getKeyUserId(app));
         assertEquals("Ann", SPUtils.getKeyUserName(app));
         assertEquals("7700900123", SPUtils.getKeyUserPhoneNumber(app));
         assertEquals("+44", SPUtils.getKeyUserCountryCode(app));
