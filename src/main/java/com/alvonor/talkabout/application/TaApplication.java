@@ -211,6 +211,10 @@ public class TaApplication extends MultiDexApplication {
         cri.setCostAllowed(true);
         cri.setPowerRequirement(Criteria.POWER_HIGH);
         String provider = mLocationManager.getBestProvider(cri, true);
+        // While location services are off no provider is enabled, and nothing is registered.
+        if (provider == null) {
+            return;
+        }
         // Without either location permission the listener is silently not registered; callers get
         // no error and must call again once permission is granted.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

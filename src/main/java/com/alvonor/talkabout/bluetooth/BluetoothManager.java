@@ -247,15 +247,19 @@ public class BluetoothManager {
                        now > lastTime && now - lastTime < CMD_MIN_INTERVAL))
                 {
                     mCmdCharacteristic.setValue(cmd);
-                    mCmdQueue.remove(0);
 
                     // write one of command
                     log("writeCharacteristic for command: " + NumberUtil.logData(mCmdCharacteristic.getValue()));
                     boolean check = mBluetoothGatt.writeCharacteristic(mCmdCharacteristic);
                     log("writeCharacteristic ret/" + check);
 
-                    lastCmd = cmd;
-                    lastTime = now;
+                    // A write refused while another GATT operation is pending keeps the command
+                    // at the head; the timeout runnable posted below retries it.
+                    if (check) {
+                        mCmdQueue.remove(0);
+                        lastCmd = cmd;
+                        lastTime = now;
+                    }
                 } else {
                     // The lock is left set here. The timeout runnable posted below clears it and
                     // retries the same head command.

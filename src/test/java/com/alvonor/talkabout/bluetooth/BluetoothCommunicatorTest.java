@@ -1,10 +1,13 @@
 package com.alvonor.talkabout.bluetooth;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.gen.DBChat;
@@ -27,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,11 +97,19 @@ public class BluetoothCommunicatorTest {
         assertEquals(3, SPUtils.getRadioBatteryLevel(mApp));
     }
 
+    /** Pressed while the link is busy with another operation, the switch's write goes out once it is free. */
     @Test
     public void switchingVibrationOnWritesZeroForOn() throws Exception {
-        connect(mApp);
-        mApp.setVibrationSwitch();
         byte[] expected = {0x7E, 0x07, (byte) 0xA3, 0x00, (byte) 0xEF};
+        connect(mApp);
+        List<BluetoothGatt> gatts = shadowOf(mApp.getSystemService(android.bluetooth.BluetoothManager.class)
+                .getAdapter().getRemoteDevice(RadioStandIn.ADDRESS)).getBluetoothGatts();
+        ShadowBluetoothGatt link = shadowOf(gatts.get(gatts.size() - 1));
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        mApp.setVibrationSwitch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(mRadio.getWrites().stream().noneMatch(w -> Arrays.equals(expected, w)));
+        link.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         waitFor(() -> mRadio.getWrites().stream().anyMatch(w -> Arrays.equals(expected, w)));
         assertTrue(SPUtils.getRadioVabrate(mApp));
     }

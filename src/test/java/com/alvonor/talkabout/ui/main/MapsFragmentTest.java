@@ -248,6 +248,19 @@ public class MapsFragmentTest {
         assertEquals(1, geofenceAlerts());
     }
 
+    /** Location services switched off before "Just me": the fence is kept and shown. */
+    @Test
+    public void aFenceSetWithLocationOffIsShown() {
+        grantAll();
+        start();
+        click(R.id.iv_geofence);
+        click(R.id.bt_genfence_right);
+        shadowOf(mLocationManager).setLocationEnabled(false);
+        click(R.id.bt_genfence_left);
+        assertEquals(1, mMap.getPolygons().size());
+        assertNotNull(DBGeoFenceManager.get(mApp).query());
+    }
+
     @Test
     public void aSharedFenceAlertsTheChosenMemberAndDisablingClearsIt() throws Exception {
         DBMemberManager.get(mApp).insert(new DBMember(43L, "Sam", 2, "", 0, 0, 0, true, 0L, true));
