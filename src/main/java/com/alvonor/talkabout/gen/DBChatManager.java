@@ -25,7 +25,7 @@ public class DBChatManager {
 	public static final String CHAT_ATTACH = "com.alvonor.talkabout.utils.chatattach";
 	public static final String CHAT_CUSTOMIZED = "com.alvonor.talkabout.utils.chatcustomized";
 
-	private static DBChatManager mInstance;
+	private static volatile DBChatManager mInstance;
 	private static Context mContext;
 	private DaoMaster mDaoMaster;
 	private DaoSession mDaoSession;

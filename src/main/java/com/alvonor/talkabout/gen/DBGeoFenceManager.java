@@ -13,7 +13,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  */
 public class DBGeoFenceManager {
 
-    private static DBGeoFenceManager mInstance;
+    private static volatile DBGeoFenceManager mInstance;
     private DaoSession mDaoSession;
     private DaoMaster mDaoMaster;
 
@@ -34,7 +34,7 @@ public class DBGeoFenceManager {
         if (mInstance == null) {
             synchronized (DBGeoFenceManager.class) {
                 if (mInstance == null) {
-                    // Double-checked creation without a volatile field; the constructor's own null
+                    // Double-checked creation on a volatile field; the constructor's own null
                     // check is always true on this path.
                     mInstance = new DBGeoFenceManager(mContext);
                 }

@@ -25,7 +25,7 @@ public class DBGroupManager {
      */
     public static final String GROUP_CHANGE = "com.alvonor.talkabout.gen.groupchange";
 
-    private static DBGroupManager mInstance;
+    private static volatile DBGroupManager mInstance;
     private DaoSession mDaoSession;
     private DaoMaster mDaoMaster;
     /**

@@ -11,7 +11,7 @@ import java.util.List;
  * Process-wide access to the location table, one DaoMaster and DaoSession per process.
  */
 public class DBLocationManager {
-    private static DBLocationManager mInstance = null;
+    private static volatile DBLocationManager mInstance = null;
 
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;

@@ -24,7 +24,7 @@ public class DBMemberManager {
      * Set from the application context on every get(), so it never pins an Activity.
      */
     private static Context mContext;
-    private static DBMemberManager mInstance = null;
+    private static volatile DBMemberManager mInstance = null;
 
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;

@@ -25,7 +25,7 @@ public class DBOfflineMapManager {
     private Context mContext;
     private DaoSession mDaoSession;
     private DaoMaster mDaoMaster;
-    private static DBOfflineMapManager mInstance;
+    private static volatile DBOfflineMapManager mInstance;
 
 
     private DBOfflineMapManager(Context context) {

@@ -26,7 +26,7 @@ public class DBTalkManager{
 
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
-    private static DBTalkManager mInstance = null;
+    private static volatile DBTalkManager mInstance = null;
     /**
      * This holds the application context, not the caller's, so the static field keeps no activity
      * alive. Each call to get() overwrites it.
@@ -92,8 +92,8 @@ public class DBTalkManager{
         // The context is stored before the null check, so even calls after the first update the
         // context used by broadcasts.
         mContext = context.getApplicationContext();
-        // Double-checked locking. mInstance is not volatile, so the lock makes the second check
-        // and the construction run once.
+        // Double-checked locking. The lock makes the second check and the construction run once,
+        // and the volatile mInstance is seen only once fully built.
         if (mInstance == null) {
             synchronized (DBTalkManager.class) {
                 if (mInstance == null) {

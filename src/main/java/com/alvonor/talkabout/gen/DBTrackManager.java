@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.List;
 
 import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Singleton wrapper over the "DBTRACK" database. Unlike DBTalkManager, it sends no change
@@ -15,7 +16,7 @@ public class DBTrackManager {
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
     private static final String TAG = "DBTrackManager";
-    private static DBTrackManager mInstance = null;
+    private static volatile DBTrackManager mInstance = null;
 
     private DBTrackManager(Context context) {
         // Inside the constructor mInstance is always still null, so this check is always true when
@@ -135,12 +136,13 @@ public class DBTrackManager {
     }
 
     /**
-     * selection and selectionArg are not used. The query always filters on Name equal to "user1".
+     * selection is a where clause with one ? placeholder, such as "NAME = ?"; selectionArg is bound
+     * to it as a parameter.
      */
     public List<DBTrack> queryBy(String selection , String selectionArg) {
         try {
             return getDBTrackDao().queryBuilder().
-                    where(DBTrackDao.Properties.Name.eq("user1")).
+                    where(new WhereCondition.StringCondition(selection, selectionArg)).
                     orderAsc(DBTrackDao.Properties._id).
                     build().
                     list();

@@ -4,13 +4,15 @@ import android.content.Context;
 
 import java.util.List;
 
+import org.greenrobot.greendao.query.WhereCondition;
+
 /**
  * Process-wide access point to the "DBWAYPOINT" database; obtain it through get(), which hands out
  * one shared instance.
  */
 public class DBWaypointManager {
 
-    static private DBWaypointManager mInstance;
+    static private volatile DBWaypointManager mInstance;
     private DaoSession mDaoSession;
     private DaoMaster mDaoMaster;
 
@@ -111,10 +113,14 @@ public class DBWaypointManager {
         return null;
     }
 
+    /**
+     * s is a where clause with one ? placeholder, such as "NAME = ?"; s2 is bound to it as a
+     * parameter.
+     */
     public List<DBWaypoint> queryBy(String s, String s2) {
         return getDBWaypointDao()
                 .queryBuilder()
-                .where(com.alvonor.talkabout.gen.DBWaypointDao.Properties.Name.eq("user1"))
+                .where(new WhereCondition.StringCondition(s, s2))
                 .orderAsc(com.alvonor.talkabout.gen.DBWaypointDao.Properties._id)
                 .build().list();
     }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Each entity goes into its table through its Dao and comes back with every field, so a field
@@ -44,6 +45,24 @@ public class DaoRoundTripTest {
                 true, 1700000000456L, false));
         roundTrip(mSession.getDBTalkDao(), new DBTalk(12L, "hello", 1700000000789L, 5, 0x23, true, false, 11L));
         roundTrip(mSession.getDBTrackDao(), new DBTrack("Morning", 1234.5, 20.25, 3702.0, 88.0, "uuid-1", 6, true));
+    }
+
+    /** queryBy filters on the caller's where clause, with the value bound to its placeholder. */
+    @Test
+    public void queryByFiltersOnTheGivenClauseAndValue() {
+        DBWaypointManager waypoints = DBWaypointManager.get(RuntimeEnvironment.getApplication());
+        waypoints.insert(new DBWaypoint("Camp", 235000, 4885000, 11L, false));
+        waypoints.insert(new DBWaypoint("Summit", 236000, 4886000, 11L, true));
+        List<DBWaypoint> found = waypoints.queryBy("NAME = ?", "Summit");
+        assertEquals(1, found.size());
+        assertEquals(236000, found.get(0).getLon());
+
+        DBTrackManager tracks = DBTrackManager.get(RuntimeEnvironment.getApplication());
+        tracks.insert(new DBTrack("Morning", 1234.5, 20.25, 3702.0, 88.0, "uuid-1", 6, true));
+        tracks.insert(new DBTrack("Evening", 900.0, 15.5, 2100.0, 40.0, "uuid-2", 3, false));
+        List<DBTrack> evening = tracks.queryBy("NAME = ?", "Evening");
+        assertEquals(1, evening.size());
+        assertEquals("uuid-2", evening.get(0).getUUID());
     }
 
     /** The last member leaving a group leaves an empty member list, which must still be saved. */
