@@ -119,10 +119,10 @@ public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAd
                 // otherwise only the in-memory flag changes.
                 if (DBGroupManager.get(mContext).queryByGroupId(item.getId()) != null) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    // Only the currently displayed (filtered) items are scanned, so selected items
-                    // hidden by the filter are dropped from the saved string. Example: groups 3
-                    // and 7 selected give "3#7#".
-                    for (GroupAndMemberItem groupAndMemberItem : mDisplayedItemList) {
+                    // The whole list is scanned, not only the filtered items on screen, so selected
+                    // items hidden by the filter stay in the saved string. Example: groups 3 and 7
+                    // selected give "3#7#".
+                    for (GroupAndMemberItem groupAndMemberItem : mOriginalItemList) {
                         if (groupAndMemberItem.isSelected() && groupAndMemberItem.isGroup()) {
                             stringBuilder.append(String.valueOf(groupAndMemberItem.getId()));
                             stringBuilder.append("#");
@@ -133,7 +133,7 @@ public class GroupAndMemberAdapter extends RecyclerView.Adapter<GroupAndMemberAd
             } else {
                 if (DBMemberManager.get(mContext).queryByMemberId(item.getId()) != null) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (GroupAndMemberItem groupAndMemberItem : mDisplayedItemList) {
+                    for (GroupAndMemberItem groupAndMemberItem : mOriginalItemList) {
                         if (groupAndMemberItem.isSelected() && !groupAndMemberItem.isGroup()) {
                             stringBuilder.append(String.valueOf(groupAndMemberItem.getId()));
                             stringBuilder.append("#");

@@ -28,6 +28,8 @@ import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.bluetooth.RadioStandIn;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
+import com.alvonor.talkabout.gen.DBGroup;
+import com.alvonor.talkabout.gen.DBGroupManager;
 import com.alvonor.talkabout.gen.DBLocationManager;
 import com.alvonor.talkabout.gen.DBMember;
 import com.alvonor.talkabout.gen.DBMemberManager;
@@ -37,6 +39,7 @@ import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.DBWaypointManager;
 import com.alvonor.talkabout.service.TrackService;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.ui.main.maps.GroupAndMemberSelectActivity;
 import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NumberUtil;
@@ -393,6 +396,41 @@ public class MapsFragmentTest {
         assertEquals(40.001, markersTitled("Ann").get(0).getPosition().getLatitude(), 1e-9);
         tick.setChecked(false);
         assertEquals(0, markersTitled("Ann").size());
+    }
+
+    @Test
+    public void theMorePickerKeepsTheTicksTheSearchHides() {
+        DBGroupManager.get(mApp).insert(new DBGroup(3L, ME, "Hikers", 1, "", new ArrayList<>(), false));
+        DBGroupManager.get(mApp).insert(new DBGroup(4L, ME, "Riders", 2, "", new ArrayList<>(), false));
+        DBMemberManager.get(mApp).insert(new DBMember(7001L, "Ann", 0, null, 4000100, -7400100, 0, false, 0L, true));
+        DBMemberManager.get(mApp).insert(new DBMember(7002L, "Bob", 1, null, 4000200, -7400200, 0, false, 0L, true));
+        SPUtils.setKeyGroupsMarkerID(mApp, "3#4#");
+        SPUtils.setKeyMembersMarkerID(mApp, "7001#7002#");
+        grantAll();
+        start();
+        click(R.id.iv_viewMember);
+        ((CheckBox) shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.member_show_hide_checkbox)).setChecked(true);
+        popupClick(R.id.show_more);
+        ActivityController<GroupAndMemberSelectActivity> picker =
+                Robolectric.buildActivity(GroupAndMemberSelectActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+
+        untickTheOnlyMatch(picker.get(), "rid");
+        assertEquals("3#", SPUtils.getKeyGroupsMarkerID(mApp));
+        untickTheOnlyMatch(picker.get(), "bob");
+        assertEquals("7001#", SPUtils.getKeyMembersMarkerID(mApp));
+        picker.pause().stop().destroy();
+    }
+
+    /** Types the search text, waits for the one row it leaves and unticks it. */
+    private static void untickTheOnlyMatch(GroupAndMemberSelectActivity picker, String search) {
+        ((EditText) picker.findViewById(R.id.et_members_search)).setText(search);
+        RecyclerView list = picker.findViewById(R.id.rv_members_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        CheckBox tick = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_member_check);
+        assertTrue(tick.isChecked());
+        tick.performClick();
     }
 
     private DBTrack recordAndSave(double[][] points) {
