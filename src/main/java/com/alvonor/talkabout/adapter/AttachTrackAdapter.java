@@ -85,7 +85,8 @@ public class AttachTrackAdapter extends BaseAdapter {
      */
     public void loadTrackImage() {
         // Each item's path is worked out on the Timer thread, and the items are changed there
-        // directly.
+        // directly. The task cancels its Timer when done, so the thread ends with it.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -101,11 +102,10 @@ public class AttachTrackAdapter extends BaseAdapter {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> notifyDataSetChanged());
                 }
+                timer.cancel();
             }
         };
-        // A new Timer with a non-daemon thread is made on every call, and the task runs once after
-        // 100 ms.
-        Timer timer = new Timer();
+        // A new Timer is made on every call, and the task runs once after 100 ms.
         timer.schedule(task, 100);
     }
 }

@@ -172,6 +172,7 @@ public class ChatListAdapter extends BaseAdapter {
                 viewHoldIncomingAttach.time.setText(DateTimeUtil.stampConvertToTime(Long.valueOf(chatShowData.getCreateDate())));
                 if(!TextUtils.isEmpty(chatShowData.getSubText())) {
                     viewHoldIncomingAttach.messageSubContent.setVisibility(View.VISIBLE);
+                    viewHoldIncomingAttach.messageSubContent.setText(chatShowData.getSubText());
                 } else {
                     viewHoldIncomingAttach.messageSubContent.setVisibility(View.GONE);
                 }

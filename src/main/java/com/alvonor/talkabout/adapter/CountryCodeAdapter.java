@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.alvonor.talkabout.R;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,9 +43,10 @@ public class CountryCodeAdapter extends BaseAdapter {
             mCountryCodeList.add(new CountryCodeItem(code, locale.getDisplayCountry(Locale.getDefault())));
 
         }
-        // Plain String.compareTo is case-sensitive and not locale-aware, so accented names can
-        // sort after Z.
-        Comparator<CountryCodeItem> comparator = (lhs, rhs) -> lhs.country.compareTo(rhs.country);
+        // The names are compared by the default language's collation, so accented and
+        // lowercase-initial names sort among the others rather than after Z.
+        Collator collator = Collator.getInstance();
+        Comparator<CountryCodeItem> comparator = (lhs, rhs) -> collator.compare(lhs.country, rhs.country);
         Collections.sort(mCountryCodeList, comparator);
     }
 

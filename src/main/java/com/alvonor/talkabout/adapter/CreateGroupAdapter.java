@@ -99,9 +99,10 @@ public class CreateGroupAdapter extends BaseAdapter {
         if (mSelectedMemberList != null && mSelectedMemberList.size() > position) {
             GroupMemberItem groupMemberItem = mSelectedMemberList.get(position);
 
-            // The click listener is set only on this branch and is never cleared, so a recycled
-            // view that once held position 0 keeps opening the picker.
+            // The click listener is set only on this branch and cleared on the others, so a
+            // recycled view that once held position 0 does not open the picker for a member.
             if (position == 0) {
+                holder.mMemberHeadBoxIv.setVisibility(View.GONE);
                 holder.mMemberHeadIv.setImageResource(R.mipmap.add_member);
                 holder.mMemberNameTv.setText(mContext.getString(R.string.activity_cgroup_add));
                 // mContext must be an Activity here, or the casts below throw ClassCastException.
@@ -116,8 +117,9 @@ public class CreateGroupAdapter extends BaseAdapter {
                             android.R.anim.fade_out);
                 });
             } else {
-                // The frame is made visible here but never hidden at position 0, so a recycled
-                // view can keep it on the add tile.
+                convertView.setOnClickListener(null);
+                // The frame is made visible here and hidden again at position 0, so a recycled
+                // view does not keep it on the add tile.
                 holder.mMemberHeadBoxIv.setVisibility(View.VISIBLE);
                 holder.mMemberHeadBoxIv.setColorFilter(ColorUtil.getBoxColor(groupMemberItem.getColor(), true));
                 //设置联系人名称

@@ -91,10 +91,11 @@ public class LocationPinAdapter extends BaseAdapter {
         final DBWaypoint waypoint = mLocationPinItemList.get(position).getWaypoint();
         boolean isDeleteSelected = mLocationPinItemList.get(position).isSelected();
         String locationName = waypoint.getName();
-        // If the name is empty the old text stays, so a recycled row can show another waypoint's
-        // name.
+        // An empty name clears the text, so a recycled row never shows another waypoint's name.
         if (!TextUtils.isEmpty(locationName)) {
             viewHolder.mLocationNameTV.setText(locationName);
+        } else {
+            viewHolder.mLocationNameTV.setText("");
         }
         //扩展分享和删除按钮的点击区域
         if (deleteStatus) {

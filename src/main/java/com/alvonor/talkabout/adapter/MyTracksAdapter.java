@@ -122,9 +122,11 @@ public class MyTracksAdapter extends BaseAdapter {
 
         // Set track name
         String name = dbTrack.getName();
-        // A track with an empty name leaves the text from the view's previous use in place.
+        // A track with an empty name clears the text left from the view's previous use.
         if (!TextUtils.isEmpty(name)) {
             viewHolder.mNameTrackTV.setText(name);
+        } else {
+            viewHolder.mNameTrackTV.setText("");
         }
 
         // Set delete touch delegate

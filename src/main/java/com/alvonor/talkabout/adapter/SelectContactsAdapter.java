@@ -86,6 +86,8 @@ public class SelectContactsAdapter extends BaseAdapter implements Filterable {
 
         if (!TextUtils.isEmpty(name)) {
             hold.conactName.setText(name);
+        } else {
+            hold.conactName.setText("");
         }
 
         hold.imageHead.setImageResource(R.mipmap.list_item_member);
