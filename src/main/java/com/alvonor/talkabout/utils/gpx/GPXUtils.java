@@ -39,8 +39,7 @@ public class GPXUtils {
         }
 
         GPX    parsedGpx      = null;
-        try {
-            InputStream in = new FileInputStream(gpxpath);
+        try (InputStream in = new FileInputStream(gpxpath)) {
             parsedGpx      = p.parseGPX(in);
         } catch (Exception e) {
             Log.w(TAG,"parser gpx e:"+e);
@@ -67,18 +66,24 @@ public class GPXUtils {
                 Track track = trackIterator.next();
                 tracksegements = track.getTrackSegments();
                 Log.i(TAG, "parseGpx: tracksegements size " + tracksegements.size());
+                Location previousLoc = new Location("last");
                 for (TrackSegment trackSegment : tracksegements) {
                     List<Waypoint> waypointlist = trackSegment.getWaypoints();
                     Log.i(TAG, "parseGpx: waypointlist size " + waypointlist.size());
-                    Location previousLoc = new Location("last");
                     for (Waypoint wp : waypointlist) {
+                        // A waypoint without a time, which the format allows, takes the time of
+                        // the one before it, or the parse time when it is the first.
+                        if (wp.getTime() == null) {
+                            wp.setTime(endTime);
+                        }
 
                         // count runs across all segments and is never reset, so only the very
-                        // first waypoint of the track sets beginTime. Later segments start with a
-                        // fresh previousLoc that has no coordinates set, so their first point
-                        // measures distance to that empty Location.
+                        // first waypoint of the track sets beginTime. previousLoc runs across
+                        // segments too, so a later segment's first point measures distance from
+                        // the previous segment's last point, as a recording resumed after a pause.
                         if (count == 0) {
                             beginTime = wp.getTime();
+                            endTime = wp.getTime();
                             previousLoc = new Location("last");
                             previousLoc.setLatitude(wp.getLatitude());
                             previousLoc.setLongitude(wp.getLongitude());
@@ -96,21 +101,19 @@ public class GPXUtils {
 
                             previousLoc = currentLoc;
                             // endTime ends as the time of the last waypoint seen. With a single
-                            // waypoint it keeps its creation time, so the duration becomes "now"
-                            // minus the point's time.
+                            // waypoint it is the begin time, so the duration is 0.
                             endTime = wp.getTime();
                         }
                         // Every waypoint, including the first, is stored under trackId as it is
                         // read, before the track summary exists. If a later waypoint fails, the
-                        // earlier rows stay in place. A waypoint without a time throws here.
+                        // earlier rows stay in place.
                         DBLocation locSql = new DBLocation(trackId, wp.getLongitude(), wp.getLatitude(),
                                 wp.getElevation(), wp.getTime().getTime());
                         DBLocationManager.get(context).insertLocation(locSql);
                         count++;
                     }
-                    // Ascent is reassigned for each segment, so only the last segment's smoothed
-                    // climb ends up in the track, while distance sums over all segments.
-                    ascent = parseAscentByWaypoint(windowSize,waypointlist);
+                    // Each segment's smoothed climb is added, as distance sums over all segments.
+                    ascent += parseAscentByWaypoint(windowSize,waypointlist);
                 }
 
                 // whole seconds
@@ -223,8 +226,7 @@ public class GPXUtils {
         }
 
         GPX    parsedGpx      = null;
-        try {
-            InputStream in = new FileInputStream(gpxpath);
+        try (InputStream in = new FileInputStream(gpxpath)) {
             parsedGpx      = p.parseGPX(in);
         } catch (Exception e) {
             Log.w(TAG,"parser gpx e:"+e);
@@ -250,14 +252,18 @@ public class GPXUtils {
                 Track track = trackIterator.next();
                 tracksegements = track.getTrackSegments();
                 Log.i(TAG, "parseGpx: tracksegements size " + tracksegements.size());
+                Location previousLoc = new Location("last");
                 for (TrackSegment trackSegment : tracksegements) {
                     List<Waypoint> waypointlist = trackSegment.getWaypoints();
                     Log.i(TAG, "parseGpx: waypointlist size " + waypointlist.size());
-                    Location previousLoc = new Location("last");
                     for (Waypoint wp : waypointlist) {
+                        if (wp.getTime() == null) {
+                            wp.setTime(endTime);
+                        }
 
                         if (count == 0) {
                             beginTime = wp.getTime();
+                            endTime = wp.getTime();
                             previousLoc = new Location("last");
                             previousLoc.setLatitude(wp.getLatitude());
                             previousLoc.setLongitude(wp.getLongitude());
@@ -272,8 +278,8 @@ public class GPXUtils {
 
                             // Unlike parseGpxByAverage, this sums every raw rise between
                             // neighbouring points, so elevation jitter inflates the ascent.
-                            // Segment boundaries also compare with the empty previousLoc, whose
-                            // altitude is 0.
+                            // A later segment's first point compares with the previous segment's
+                            // last point.
                             if (currentLoc.getAltitude() > previousLoc.getAltitude()) {
                                 ascent += currentLoc.getAltitude() - previousLoc.getAltitude();
                             }
