@@ -87,14 +87,16 @@ public class DialogUtils {
         dialog.show();
 
         // 自动取消
-        Timer timer = new Timer();
+        final Dialog timed = dialog;
         if (timeout > 0) {
+            Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread rather than the main thread, and reads the shared
-                    // field, which may by then hold a newer dialog.
-                    dialog.dismiss();
+                    // Runs on the timer thread rather than the main thread; dismiss posts to the
+                    // dialog's own thread. It closes this dialog, not whatever the shared field
+                    // holds by then.
+                    timed.dismiss();
                     timer.cancel();
                 }
             }, timeout);
@@ -112,8 +114,8 @@ public class DialogUtils {
         dialog.show();
 
         // 自动取消
-        Timer timer = new Timer();
         if (timeout > 0) {
+            Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -194,7 +194,7 @@ public class NotificationUtil {
         bundle.putInt("type", 97);
         intent.putExtras(bundle);
 
-        PendingIntent mainIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, 97, intent, PendingIntent.FLAG_ONE_SHOT);
 
         SPUtils.getKeyGeofenceSoundEnable(context);
 

@@ -122,11 +122,12 @@ public class NumberUtil {
      */
     public static int decimalPlaces(double data, int arg) {
 
-        // new BigDecimal(double) takes the exact binary value, so some halves round down. The
-        // result is then scaled by 10^5, whatever arg is.
-        BigDecimal bigDecimal = new BigDecimal(data);
+        // BigDecimal.valueOf takes the double's shortest decimal form, so a half written as such
+        // rounds up. The result is then scaled by 10^5, whatever arg is, and rounded to the
+        // nearest unit.
+        BigDecimal bigDecimal = BigDecimal.valueOf(data);
         data = bigDecimal.setScale(arg, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return (int) (data * Math.pow(10, 5));
+        return (int) Math.round(data * Math.pow(10, 5));
     }
 
     public static byte[] int2Fourbyte(int m) {

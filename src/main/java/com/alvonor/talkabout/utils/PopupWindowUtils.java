@@ -54,7 +54,7 @@ public class PopupWindowUtils {
         int margin = MethodUtil.dip2px(activity, 5);
         if (isEditTitle) {
             mPopupWindow.showAtLocation(followView, Gravity.TOP | Gravity.RIGHT,
-                    screenWidth - followviewX-followView.getRight() - margin, followviewY - margin);
+                    screenWidth - followviewX-followView.getWidth() - margin, followviewY - margin);
 
         }else{
             mPopupWindow.showAtLocation(followView, Gravity.TOP | Gravity.RIGHT,

@@ -23,9 +23,9 @@ public class ToastUtil
         if (toast == null) {
             toast = Toast.makeText(c, text, duration);
         } else {
-            // When the toast is reused, the duration argument is ignored and the first duration
-            // stays.
+            // The reused toast takes this call's text and duration.
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.show();
     }
@@ -43,6 +43,7 @@ public class ToastUtil
         } else {
             // setText(resId) resolves the string through the toast's original context.
             toast.setText(resId);
+            toast.setDuration(duration);
         }
         toast.show();
     }
@@ -56,7 +57,7 @@ public class ToastUtil
                 toast = Toast.makeText(context, text, duration);
             } else {
                 toast.setText(text);
-                // Unlike show(), this also updates the duration of the reused toast.
+                // Like show(), this also updates the duration of the reused toast.
                 toast.setDuration(duration);
             }
             toast.show();

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.bluetooth.RadioStandIn;
+import com.alvonor.talkabout.gen.DBChatManager;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
 import com.alvonor.talkabout.gen.DBLocationManager;
@@ -74,6 +75,7 @@ import java.util.List;
 import static com.alvonor.talkabout.AppSteps.connect;
 import static com.alvonor.talkabout.AppSteps.firstMessage;
 import static com.alvonor.talkabout.AppSteps.idAt;
+import static com.alvonor.talkabout.AppSteps.message;
 import static com.alvonor.talkabout.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -290,7 +292,9 @@ public class MapsFragmentTest {
     }
 
     @Test
-    public void leavingTheFenceUnseenNotifiesAndTheNotificationOpensTheAlert() {
+    public void leavingTheFenceUnseenNotifiesAndTheNotificationOpensTheAlert() throws Exception {
+        RadioStandIn radio = new RadioStandIn(mApp);
+        connect(mApp);
         startWithTrackService();
         click(R.id.iv_geofence);
         click(R.id.bt_genfence_right);
@@ -298,16 +302,14 @@ public class MapsFragmentTest {
         click(R.id.iv_mytrack);
         popupClick(R.id.bt_record);
         mController.pause().stop();
-        // Five minutes without a fix while recording: the track reminder is posted first.
+        // A message arrives unseen, then five minutes pass without a fix while recording: the
+        // track reminder is posted over the message's notification and opens the map.
+        radio.receiveFromAir(message(0x20, 6001, 43L, ME, "On my way"));
+        waitFor(() -> DBChatManager.get(mApp).queryByMessageId(6001) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertEquals(97, tapOf(R.string.title_track_notification).getIntExtra("type", -1));
         fix(LAT - 5, LNG + 5, 0);
-        Intent tap = null;
-        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            if (mApp.getString(R.string.title_geofence_notification).equals(shadowOf(notification).getContentTitle())) {
-                tap = shadowOf(notification.contentIntent).getSavedIntent();
-            }
-        }
+        Intent tap = tapOf(R.string.title_geofence_notification);
         assertEquals(0, geofenceAlerts());
 
         mController.newIntent(tap).restart().resume();
@@ -464,6 +466,17 @@ public class MapsFragmentTest {
             shadowOf(mLocationManager).simulateLocation(location);
         }
         idle();
+    }
+
+    /** What tapping the shown notification with that title starts. */
+    private Intent tapOf(int title) {
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (mApp.getString(title).equals(shadowOf(notification).getContentTitle())) {
+                return shadowOf(notification.contentIntent).getSavedIntent();
+            }
+        }
+        return null;
     }
 
     private int geofenceAlerts() {

@@ -122,6 +122,24 @@ public class ChatActivityTest {
         assertEquals(1, DBChatManager.get(mApp).queryByConversation(club, ME, true).size());
     }
 
+    /** The empty-text notice's 3 s timer closes that notice, not a dialog the user opened after it. */
+    @Test
+    public void theEmptyTextNoticeClosesItselfNotTheDialogAfterIt() throws Exception {
+        ChatActivity activity = open(SAM, false).get();
+        activity.findViewById(R.id.iv_send).performClick();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.dialog_content_content_null), shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.iv_more).performClick();
+        ListView items = shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.lv_more);
+        items.performItemClick(null, 1, 1);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.isShowing());
+    }
+
     @Test
     public void leavingAGroupRemovesIt() {
         DBGroupManager.get(mApp).insert(new DBGroup(GROUP, 50L, "Hikers", 1, "", Arrays.asList(
