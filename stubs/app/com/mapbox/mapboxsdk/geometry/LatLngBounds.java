@@ -17,10 +17,9 @@ public class LatLngBounds {
     }
 
     /**
-     * The corners in the order the app passes them: top-left latitude and longitude, then
-     * bottom-right latitude and longitude.
+     * The edges in the SDK's order: north, east, south, west.
      */
-    public static LatLngBounds from(double latNorth, double lonWest, double latSouth, double lonEast) {
+    public static LatLngBounds from(double latNorth, double lonEast, double latSouth, double lonWest) {
         return new LatLngBounds(latNorth, lonWest, latSouth, lonEast);
     }
 

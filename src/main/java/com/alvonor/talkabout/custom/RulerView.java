@@ -396,13 +396,13 @@ public class RulerView extends View {
         if (count != 0) {
             // The before and after values are both clamped real values. They are passed to the
             // listener as Strings.
-            int beforeScrollValue = Math.min(Math.max(mMinValue, mCurrentValue), mMaxValue);
+            int beforeScrollValue = Math.min(Math.max(mMinValue, mCurrentValue * mScaleBase), mMaxValue);
             mCurrentValue -= count;
             scrollingOffset -= count * mScaleSpace;
-            if (mCurrentValue > mMaxValue) {
-                mCurrentValue = mMaxValue;
-            } else if (mCurrentValue < mMinValue) {
-                mCurrentValue = mMinValue;
+            if (mCurrentValue > mMaxValue/mScaleBase) {
+                mCurrentValue = mMaxValue/mScaleBase;
+            } else if (mCurrentValue < mMinValue/mScaleBase) {
+                mCurrentValue = mMinValue/mScaleBase;
             }
             // When a limit is reached, the scroller is told which end it is at and the fling is
             // stopped.

@@ -175,12 +175,16 @@ public class MyFragmentManager {
         log.i("------setFragment nowFragment: " + nowFragment + "  fragment: " + fragment);
         manager = mActivity.getFragmentManager();
         // Arguments are set only when the fragment is about to be shown. The same cached instance
-        // may already be attached, in which case this branch is skipped.
+        // may already be attached, in which case this branch is skipped. Once it has arguments
+        // they are updated in place: an instance still active in a manager refuses new ones.
         if ((nowFragment = manager.findFragmentById(containerViewId)) != fragment) {
-            Bundle bundle = new Bundle();
+            Bundle bundle = fragment.getArguments();
+            if (bundle == null) {
+                bundle = new Bundle();
+                fragment.setArguments(bundle);
+            }
             bundle.putInt("type", type);
             bundle.putString("msg", msg);
-            fragment.setArguments(bundle);
             log.i("------setFragment true");
             transaction = manager.beginTransaction();
             if (animator) {

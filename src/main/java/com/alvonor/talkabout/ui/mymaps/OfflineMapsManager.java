@@ -86,10 +86,11 @@ public class OfflineMapsManager {
         double bottomrightlng = offlineMap.getBottomrightlng().intValue()/100000.0;
         LatLng rightbottomLatLng = new LatLng(bottomrightlat, bottomrightlng);
 
+        // The SDK takes the bounds as north, east, south, west.
         final LatLngBounds latLngBounds = LatLngBounds.from(lefttopLatLng.getLatitude(),
-                lefttopLatLng.getLongitude(),
+                rightbottomLatLng.getLongitude(),
                 rightbottomLatLng.getLatitude(),
-                rightbottomLatLng.getLongitude());
+                lefttopLatLng.getLongitude());
 
         // The style index must lie within MAPSTYLES, otherwise the array access throws. Pixel
         // density comes from the current display.

@@ -42,6 +42,11 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
      */
     private int SEND_COMMAND_INTERVAL = 500;
     /**
+     * True from a saved channel change until its send has run, so leaving the screen can send it
+     * at once.
+     */
+    private boolean mChannelSendPending = false;
+    /**
      * Tracks whether mRSettingReceiver is registered, so register and unregister each run at most
      * once per cycle.
      */
@@ -86,9 +91,12 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     public void onStop() {
         super.onStop();
         unregisterReceiver();
-        // Drops a pending channel send. A value already saved to SPUtils but not yet sent is not
-        // sent.
+        // A channel send still pending goes out now instead of being dropped, so a value saved
+        // just before leaving reaches the radio.
         mHandler.removeCallbacks(mSetWeatherChannelRunnable);
+        if (mChannelSendPending) {
+            mSetWeatherChannelRunnable.run();
+        }
     }
 
     private void registerReceiver() {
@@ -218,6 +226,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 SPUtils.setRadioWeatherChannel(mContext, value);
                 // send the new channel after a short delay so fast changes collapse into one command
                 mHandler.postDelayed(mSetWeatherChannelRunnable, SEND_COMMAND_INTERVAL);
+                mChannelSendPending = true;
             }
         }
 
@@ -225,5 +234,8 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
     /**
      * Reads the channel from SPUtils when it runs, so the last saved value is sent.
      */
-    private Runnable mSetWeatherChannelRunnable = () -> mApplication.setWeatherChannel(SPUtils.getRadioWeatherChannel(mContext));
+    private Runnable mSetWeatherChannelRunnable = () -> {
+        mChannelSendPending = false;
+        mApplication.setWeatherChannel(SPUtils.getRadioWeatherChannel(mContext));
+    };
 }

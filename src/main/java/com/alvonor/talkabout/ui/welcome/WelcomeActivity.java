@@ -14,6 +14,8 @@ import com.alvonor.talkabout.utils.SPUtils;
  */
 public class WelcomeActivity extends BaseActivity {
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +27,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onResume();
 
         // 2秒后跳转
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (SPUtils.getKeyNeedShowSetup(WelcomeActivity.this)) {// 第一次进入
                 // The language setting is read before the two stores are cleared and written back
                 // after, so a first-run reset keeps the chosen language.
@@ -41,6 +43,15 @@ public class WelcomeActivity extends BaseActivity {
                 openActivity(MainActivity.class);
             }
         }, 2000L);
+    }
+
+    /**
+     * Cancels the pending jump; onResume posts it again, so only one jump follows the last resume.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

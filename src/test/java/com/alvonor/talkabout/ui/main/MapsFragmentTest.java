@@ -310,9 +310,14 @@ public class MapsFragmentTest {
         }
         assertEquals(0, geofenceAlerts());
 
+        // Location is switched off before the notification is tapped: OK has no fix to send.
+        shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         mController.newIntent(tap).restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, geofenceAlerts());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test

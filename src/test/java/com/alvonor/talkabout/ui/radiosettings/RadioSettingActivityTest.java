@@ -173,6 +173,18 @@ public class RadioSettingActivityTest {
     }
 
     @Test
+    public void weatherChannelTappedJustBeforeLeavingThePageIsStillSent() throws Exception {
+        // The radio's weather channel is 4: the tap saves 5 and the user moves on at once.
+        connectAndOpen();
+        openPage(R.id.tv_weather);
+        click(R.id.iv_weather_downup);
+        click(R.id.iv_weather_plus);
+        click(R.id.tv_easy_pairing);
+        waitFor(() -> lastPayload(0xA7) != null);
+        assertArrayEquals(new byte[]{5}, lastPayload(0xA7));
+    }
+
+    @Test
     public void cloneMasterSendsTheStoredChannelAndCodeAndLeavingStopsIt() throws Exception {
         connectAndOpen();
         click(R.id.tv_main_channel_plus);

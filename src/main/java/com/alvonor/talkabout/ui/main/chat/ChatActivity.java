@@ -763,6 +763,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), 3000);
                     return;
                 }
+                if (waypoint == null) {
+                    log.i("waypoint object not exist");
+                    return;
+                }
                 message = waypoint.getName();
                 if (TextUtils.isEmpty(message)) {
                     DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), 3000);

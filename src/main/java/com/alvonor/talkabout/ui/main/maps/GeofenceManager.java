@@ -432,6 +432,9 @@ public class GeofenceManager {
 		}
 		// The location is scaled by the same 100000 factor used for stored fence coordinates.
 		Location loc=MyLocationManager.getLastBestLocation(mContext);
+		if (loc==null) {
+			return;
+		}
 		int lat=(int) (loc.getLatitude()*100000);
 		int lng=(int) (loc.getLongitude()*100000);
 		String waypointName=mContext.getString(R.string.attach_name_waypoint);

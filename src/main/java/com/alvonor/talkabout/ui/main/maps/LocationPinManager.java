@@ -67,12 +67,10 @@ public class LocationPinManager {
     }
 
     /**
-     * Shows the bottom popup for the stored pin. It does nothing when no pin is stored, but the
-     * surrounding views are hidden first, so a return here leaves them hidden.
+     * Shows the bottom popup for the stored pin. It does nothing when no pin is stored; the
+     * surrounding views are hidden only once there is a pin to show.
      */
     public void popupLocationPinInfoWindow() {
-        setSurroundViewVisible(false);
-
         int latitude = SPUtils.getKeyToshowLocationPinLatitude(mContext);
         int longitude = SPUtils.getKeyToshowLocationPinLongitude(mContext);
         String name = SPUtils.getKeyToshowLocationPinName(mContext);
@@ -82,6 +80,7 @@ public class LocationPinManager {
         if (TextUtils.isEmpty(name) || (latitude == -18000000 && longitude == -18000000)) {
             return;
         }
+        setSurroundViewVisible(false);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_window_location_pin_setting, null);
         TextView tv_name = view.findViewById(R.id.tv_location_pin_info_name);

@@ -21,9 +21,12 @@ import com.alvonor.talkabout.gen.DBTalk;
 import com.alvonor.talkabout.gen.DBTalkManager;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBTrackManager;
+import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.ListMidsConverter;
 import com.alvonor.talkabout.model.ChatShowItem;
 import com.alvonor.talkabout.model.TrackMesssageItem;
+import com.alvonor.talkabout.utils.GsonUtil;
+import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
 import org.junit.Before;
@@ -79,6 +82,19 @@ public class ChatActivityTest {
         waitFor(() -> ((ChatShowItem) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getState() == 3);
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.ll_textright_wait).getVisibility());
+    }
+
+    @Test
+    public void aLocationAttachWithoutAWaypointIsNotSent() throws Exception {
+        new RadioStandIn(mApp);
+        connect(mApp);
+        ChatActivity activity = open(SAM, false).get();
+        // Type 5 is sent like a waypoint (2), but the chat does not read a waypoint from it.
+        MethodUtil.sendBroadcast(mApp, DBChatManager.CHAT_ATTACH, 5,
+                GsonUtil.get().objectToJson(new DBWaypoint("Camp", -7400000, 4000000, ME, false)));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_send).performClick();
+        assertTrue(DBChatManager.get(mApp).queryByConversation(SAM, ME, false).isEmpty());
     }
 
     @Test
