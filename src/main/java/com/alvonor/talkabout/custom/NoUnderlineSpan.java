@@ -33,7 +33,7 @@ public class NoUnderlineSpan extends URLSpan {
 
         if (tv.getText() instanceof Spannable) {
             Spannable spans = (Spannable) tv.getText();
-            URLSpan[] urls = spans.getSpans(0, tv.getText().length() - 1, URLSpan.class);
+            URLSpan[] urls = spans.getSpans(0, tv.getText().length(), URLSpan.class);
             for (URLSpan span : urls) {
                 String url = span.getURL();
                 int start = ((Spannable) tv.getText()).getSpanStart(span);

@@ -328,12 +328,16 @@ public class ChatFragment extends BaseV4Fragment implements View.OnClickListener
 		}
 		if (mShowTalkAdapter == null) {
 			mShowTalkAdapter = new ShowTalkAdapter(mContext, mTalkList);
-			// The header is added only on the first build, before the first setAdapter call, so it
-			// is never added twice. It takes list position 0, and getItemAtPosition in the click
-			// handler already accounts for that offset.
+			// The header is added on the first build, before the first setAdapter call, and once
+			// to a list view built again (below), so it is never added twice. It takes list
+			// position 0, and getItemAtPosition in the click handler already accounts for that
+			// offset.
 			mChatLv.addHeaderView(header);
 			mChatLv.setAdapter(mShowTalkAdapter);
 		} else {
+			if (mChatLv.getHeaderViewsCount() == 0) {
+				mChatLv.addHeaderView(header);
+			}
 			mChatLv.setAdapter(mShowTalkAdapter);
 			mShowTalkAdapter.setTalks(mTalkList);
 			mShowTalkAdapter.notifyDataSetChanged();

@@ -77,6 +77,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
     private MapboxMap mMapboxMap;
     private LocationLayerPlugin mLocationLayerPlugin;
     private boolean mIsRegister = false;
+    private Handler mDotHandler = new Handler(Looper.getMainLooper());
 
     public static MapsFragment newInstance(TabLayout tab) {
         mMainTablayout = tab;
@@ -228,8 +229,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
             // A status of -1 means no track is active. The 1000 ms delay gives the map time to
             // settle before the dot animation starts, and onPause stops it again.
             if( currentStatus != -1){
-                Handler handle = new Handler(Looper.getMainLooper());
-                handle.postDelayed(() -> {
+                mDotHandler.postDelayed(() -> {
                     mTrackRecordManager.setTrackDotAnimation(true);
                 }, 1000);
             }
@@ -341,6 +341,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
         mMapView.onPause();
 
         //pause track record dot animation
+        mDotHandler.removeCallbacksAndMessages(null);
         if (mTrackRecordManager != null) {
             mTrackRecordManager.setTrackDotAnimation(false);
         }

@@ -69,6 +69,7 @@ public class OfflineMapsActivity extends BaseActivity implements View.OnClickLis
     private View mShadowView;
 
     private OfflineMapsAdapter mOfflineMapsAdapter;
+    private boolean mReceiverFlag = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,11 @@ public class OfflineMapsActivity extends BaseActivity implements View.OnClickLis
         loadOfflineMap();
 
         IntentFilter intentFilter = new IntentFilter("com.alvonor.talkabout.gen.offlinemapchange");
-        // The receiver is registered on every resume but unregistered only in onDestroy. A second
-        // resume registers the same receiver again.
-        registerReceiver(mOfflinemapReceiver, intentFilter);
+        // The receiver is registered on the first resume and unregistered only in onDestroy.
+        if (!mReceiverFlag) {
+            mReceiverFlag = true;
+            registerReceiver(mOfflinemapReceiver, intentFilter);
+        }
 
         // Fetches every Mapbox region so that each row can be given its live download state.
         // Regions with no database row get deleted.
@@ -286,6 +289,7 @@ public class OfflineMapsActivity extends BaseActivity implements View.OnClickLis
             isNoneOfflineMap = false;
             mDeleteIV.setVisibility(View.VISIBLE);
         } else {
+                mOfflineItemList.clear();
                 isNoneOfflineMap = true;
                 mDeleteIV.setVisibility(View.GONE);
         }

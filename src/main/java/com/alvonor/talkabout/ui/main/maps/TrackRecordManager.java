@@ -953,12 +953,13 @@ public class TrackRecordManager implements PermissionsListener {
         }else{
             mContext.startService(mTrackServiceIntent);
         }
-        mContext.bindService(mTrackServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        bound = mContext.bindService(mTrackServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void deactivateTrackService(){
-        // Unbinds only when the connection reported bound, since unbinding a connection that is
-        // not bound throws. The service is also stopped, because it was started as well as bound.
+        // Unbinds only once a bind was made, even before the connection reports it, since
+        // unbinding a connection that is not bound throws. The service is also stopped, because
+        // it was started as well as bound.
         if(bound){
             mContext.unbindService(mServiceConnection);
             mContext.stopService(mTrackServiceIntent);
