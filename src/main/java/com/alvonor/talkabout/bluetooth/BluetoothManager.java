@@ -89,8 +89,8 @@ public class BluetoothManager {
         // The application context is kept so the singleton does not hold on to an Activity.
         mContext = context.getApplicationContext();
         log.i("application address"+mContext);
-        // Timers and listener callbacks run on the main thread, not on the Bluetooth binder
-        // thread.
+        // Timers run on the main thread. The GATT callbacks, and the listener calls they make,
+        // come on the Bluetooth binder thread; the listener moves its own work to the main thread.
         mHandler = new Handler(mContext.getMainLooper());
         mCmdQueue = new ArrayList<byte[]>();
         android.bluetooth.BluetoothManager bluetoothManager = (android.bluetooth.BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
