@@ -88,7 +88,7 @@ public class AddGroupMembersAdapter extends BaseAdapter {
         ImageView ivSend = (ImageView) view.findViewById(R.id.iv_send);
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
         TextView tvText = (TextView) view.findViewById(R.id.tv_text);
-        View viewLine = (View) view.findViewById(R.id.view_line);
+        View viewLine = view.findViewById(R.id.view_line);
 
         long mid = mMidsList.get(position).getMid();
         int status = mMidsList.get(position).getStatus();

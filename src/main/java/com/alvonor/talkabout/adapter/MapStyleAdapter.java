@@ -91,7 +91,7 @@ public class MapStyleAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_mapstyle);
         TextView textView = (TextView) view.findViewById(R.id.tv_mapstyle);
         if (mMapStyleImgsId != null && mMapStyleImgsId.size() > position) {
-            imageView.setImageResource((Integer) mMapStyleImgsId.get(position));// 根据位置从数组中得到对应的icon
+            imageView.setImageResource(mMapStyleImgsId.get(position));// 根据位置从数组中得到对应的icon
         }
         // Size is checked on the image list; this holds only because both lists always have the
         // same length.
