@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.bluetooth.BluetoothCommunicator;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.model.ChatShowItem;
 import com.alvonor.talkabout.ui.main.chat.ChatManager;
 import com.alvonor.talkabout.utils.DateTimeUtil;
@@ -194,18 +195,18 @@ public class ChatListAdapter extends BaseAdapter {
                     // and click behaviour follow from them. Any other state leaves the row as it
                     // was recycled.
                     switch (state) {
-                        case 16:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_RECEIVED:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);
                             viewHoldIncomingAttach.relativeLayoutAttach.setOnClickListener(v -> {
                                 ChatManager.trackMessageDownload(mContext ,chatShowData.getMsgID());
                             });
                             break;
-                        case 17:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.imageResent.setImageResource(ChatManager.getImageIdByState(mContext, chatShowData.getState()));
                             viewHoldIncomingAttach.textResent.setVisibility(View.GONE);
                             break;
-                        case 18:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR:
                             // The body click is cleared in this state, so a tap on a recycled row
                             // cannot start the previous item's action; the retry panel takes over
                             // the download.
@@ -218,7 +219,7 @@ public class ChatListAdapter extends BaseAdapter {
                                 ChatManager.trackMessageDownload(mContext, chatShowData.getMsgID());
                             });
                             break;
-                        case 19:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);
                             viewHoldIncomingAttach.textResent.setVisibility(View.GONE);
                             viewHoldIncomingAttach.relativeLayoutAttach.setOnClickListener(v -> {
@@ -232,7 +233,7 @@ public class ChatListAdapter extends BaseAdapter {
                     // State 16 shows the set/deny choice, 20 shows the deny hint and 21 shows the
                     // set hint with a map jump.
                     switch (state) {
-                        case 16:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_RECEIVED:
                             viewHoldIncomingAttach.geofenceSet.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.geofenceDeny.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.geofenceSet.setOnClickListener(v -> {
@@ -251,13 +252,13 @@ public class ChatListAdapter extends BaseAdapter {
                                 ChatManager.geoFenceSetOrDenyOnClick(mContext,chatShowData.getMsgID(),chatShowData.getGroupOrNot(),false);
                             });
                             break;
-                        case 20:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DENY:
                             viewHoldIncomingAttach.geofenceSet.setVisibility(View.GONE);
                             viewHoldIncomingAttach.geofenceDeny.setVisibility(View.GONE);
                             viewHoldIncomingAttach.messageSubContent.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.messageSubContent.setText(R.string.geofence_chat_deny_hint);
                             break;
-                        case 21:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_SET:
                             viewHoldIncomingAttach.geofenceSet.setVisibility(View.GONE);
                             viewHoldIncomingAttach.geofenceDeny.setVisibility(View.GONE);
                             viewHoldIncomingAttach.messageSubContent.setVisibility(View.VISIBLE);
@@ -280,18 +281,18 @@ public class ChatListAdapter extends BaseAdapter {
                     // Offline map messages follow the same four states as track messages but use
                     // fixed icons rather than ChatManager.getImageIdByState.
                     switch (state) {
-                        case 16:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_RECEIVED:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);
                             viewHoldIncomingAttach.relativeLayoutAttach.setOnClickListener(v -> {
                                 ChatManager.offineMapMessageDownload(mContext,chatShowData.getMsgID());
                             });
                             break;
-                        case 17:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.imageResent.setImageResource(R.mipmap.waiting);
                             viewHoldIncomingAttach.textResent.setVisibility(View.GONE);
                             break;
-                        case 18:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.textResent.setVisibility(View.VISIBLE);
                             viewHoldIncomingAttach.imageResent.setImageResource(R.mipmap.list_item_download_white_72x72);
@@ -299,7 +300,7 @@ public class ChatListAdapter extends BaseAdapter {
                                 ChatManager.offineMapMessageDownload(mContext,chatShowData.getMsgID());
                             });
                             break;
-                        case 19:
+                        case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED:
                             viewHoldIncomingAttach.linearLayoutWait.setVisibility(View.GONE);
                             viewHoldIncomingAttach.textResent.setVisibility(View.GONE);
                             viewHoldIncomingAttach.relativeLayoutAttach.setOnClickListener(v -> {
@@ -342,7 +343,7 @@ public class ChatListAdapter extends BaseAdapter {
                     viewHoldOutgoingText.imageResent.setImageResource(ChatManager.getImageIdByState(mContext,chatShowData.getState()));
                     // State 1 gets no retry action; its listener is cleared so a recycled row
                     // cannot retry some other message.
-                    if(state == 1) {
+                    if(state == GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING) {
                         viewHoldOutgoingText.linearLayoutWait.setOnClickListener(null);
                     } else {
                         viewHoldOutgoingText.linearLayoutWait.setOnClickListener(v -> {
@@ -394,7 +395,7 @@ public class ChatListAdapter extends BaseAdapter {
                         viewHoldOutgoingAttach.textResent.setVisibility(View.GONE);
                     }
                     viewHoldOutgoingAttach.imageResent.setImageResource(ChatManager.getImageIdByState(mContext,chatShowData.getState()));
-                    if(state == 1) {
+                    if(state == GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING) {
                         viewHoldOutgoingAttach.linearLayoutWait.setOnClickListener(null);
                     } else {
                         viewHoldOutgoingAttach.linearLayoutWait.setOnClickListener(v -> {
