@@ -19,6 +19,7 @@ import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.model.LocationPinItem;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
 import com.alvonor.talkabout.ui.main.MainActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.SPUtils;
@@ -119,7 +120,7 @@ public class LocationPinAdapter extends BaseAdapter {
                 Bundle bundle1 = new Bundle();
                 // Numeric type code read by MainActivity; the share intent uses 0x67 in the same
                 // way.
-                bundle1.putInt("type", 0x62);
+                bundle1.putInt("type", ConstUtil.SHOW_TYPE_LOCATIONPIN);
                 bundle1.putSerializable("waypoint", waypoint);
                 intent.putExtras(bundle1);
                 mContext.startActivity(intent);
@@ -143,7 +144,7 @@ public class LocationPinAdapter extends BaseAdapter {
             } else {
                 Intent intent = new Intent(mContext, SelectMembersActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", 0x67);
+                bundle1.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN);
                 bundle1.putSerializable("waypoint", waypoint);
                 intent.putExtras(bundle1);
                 mContext.startActivity(intent);

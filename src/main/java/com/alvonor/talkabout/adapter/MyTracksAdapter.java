@@ -22,6 +22,7 @@ import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.model.MyTrackItem;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NetworkUtil;
@@ -178,7 +179,7 @@ public class MyTracksAdapter extends BaseAdapter {
             // Sends the track as a serialized extra with type 102 to the member picker.
             Intent intent = new Intent(mContext, SelectMembersActivity.class);
             Bundle extras = new Bundle();
-            extras.putInt("type", 102);
+            extras.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_TRACK);
             extras.putSerializable("mytracks", track);
             intent.putExtras(extras);
             mContext.startActivity(intent);

@@ -18,6 +18,7 @@ import com.alvonor.talkabout.model.OfflineItem;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
 import com.alvonor.talkabout.ui.main.MainActivity;
 import com.alvonor.talkabout.ui.mymaps.OfflineMapsManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NetworkUtil;
@@ -183,7 +184,7 @@ public class OfflineMapsAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, MainActivity.class);
                 // MainActivity reads these extra keys and the type value, so they must match what
                 // it expects.
-                intent.putExtra("type", 99);
+                intent.putExtra("type", ConstUtil.SHOW_TYPE_OFFLINEMAP);
                 intent.putExtra("offlinelatitude", middleLatitude);
                 intent.putExtra("offlinelongitude", middleLongitude);
                 intent.putExtra("offlinestyle", offlineMap.getStyle());
@@ -282,7 +283,7 @@ public class OfflineMapsAdapter extends BaseAdapter {
 
             Intent shareOfflineMapIntent = new Intent(mContext, SelectMembersActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 105);
+            bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_OFFLINEMAP);
             // Passed as a Serializable extra, so DBOfflineMap must stay serializable.
             bundle.putSerializable("offlinemap", mOfflineMap);
             shareOfflineMapIntent.putExtras(bundle);
