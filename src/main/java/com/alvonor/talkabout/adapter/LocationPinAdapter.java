@@ -140,7 +140,7 @@ public class LocationPinAdapter extends BaseAdapter {
             // 2: radio connected
             if (((TaApplication) mContext.getApplicationContext()).getConnectStatus() != 2) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext
-                        .getString(R.string.dialog_select_ok), 3 * 1000);
+                        .getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             } else {
                 Intent intent = new Intent(mContext, SelectMembersActivity.class);
                 Bundle bundle1 = new Bundle();

@@ -237,7 +237,7 @@ public class MyTracksAdapter extends BaseAdapter {
                 DialogUtils.showSingleDialog(mContext,
                         mContext.getString(R.string.hint_feature_for_id_user_no_bracket),
                         mContext.getString(R.string.dialog_select_ok),
-                        3000);
+                        ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
 
@@ -245,7 +245,7 @@ public class MyTracksAdapter extends BaseAdapter {
                 DialogUtils.showSingleDialog(mContext,
                         mContext.getString(R.string.dialog_content_without_network),
                         mContext.getString(R.string.dialog_select_ok),
-                        3000);
+                        ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
 

@@ -271,13 +271,13 @@ public class OfflineMapsAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (!MethodUtil.isRegisteredByPhone(mContext)) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.hint_feature_for_id_user_no_bracket),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
 
             if (!NetworkUtil.isNetworkConnected(mContext)) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
 
