@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.gen.DBOfflineMap;
 import com.alvonor.talkabout.model.OfflineItem;
@@ -112,7 +113,7 @@ public class OfflineMapsAdapter extends BaseAdapter {
             //非删除状态下，不同状态分享与下载图标显示
             if (offlineMap.getPercentage() < 100) {
                 //状态：0 已停止，1 下载中，-1 加载中
-                if (item.getOfflineStatus() == 0) {
+                if (item.getOfflineStatus() == OfflineRegion.STATE_INACTIVE) {
                     viewHolder.mOfflineMapOptionIV.setVisibility(View.VISIBLE);
                     viewHolder.mOfflineMapOptionIV.setImageResource(R.mipmap.list_item_download_white_72x72);
                     viewHolder.mOfflineMapOptionIV.setOnClickListener(v -> {
@@ -126,16 +127,16 @@ public class OfflineMapsAdapter extends BaseAdapter {
                                 if (offlineItem != null && offlineItem.getOfflineRegion() != null) {
                                     //开始下载当前项，其他正在下载的项暂停
                                     if (offlineItem.getUUID() == item.getUUID()) {
-                                        item.getOfflineRegion().setDownloadState(1);
-                                        item.setOfflineStatus(1);
+                                        item.getOfflineRegion().setDownloadState(OfflineRegion.STATE_ACTIVE);
+                                        item.setOfflineStatus(OfflineRegion.STATE_ACTIVE);
                                         item.getOfflineRegion().setObserver(
                                                 new OfflineMapsManager.MyOfflineRegionObserver(mContext, offlineMap));
                                         // Hide the icon at once; the rebind below then shows the
                                         // new status text.
                                         v.setVisibility(View.GONE);
-                                    } else if (offlineItem.getOfflineStatus() == 1) {
-                                        offlineItem.getOfflineRegion().setDownloadState(0);
-                                        offlineItem.setOfflineStatus(0);
+                                    } else if (offlineItem.getOfflineStatus() == OfflineRegion.STATE_ACTIVE) {
+                                        offlineItem.getOfflineRegion().setDownloadState(OfflineRegion.STATE_INACTIVE);
+                                        offlineItem.setOfflineStatus(OfflineRegion.STATE_INACTIVE);
                                     }
                                 }
                             }
@@ -144,7 +145,7 @@ public class OfflineMapsAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                     });
-                } else if (item.getOfflineStatus() == 1
+                } else if (item.getOfflineStatus() == OfflineRegion.STATE_ACTIVE
                         || item.getOfflineStatus() == -1) {
                     // While downloading or loading there is no action to offer, so the icon is
                     // hidden.
@@ -231,7 +232,7 @@ public class OfflineMapsAdapter extends BaseAdapter {
         } else if (percentage < 100 && percentage >= 0) {
             if (status == -1) {
                 downloadStatusString = mContext.getString(R.string.activity_offline_loading);
-            } else if (status == 0) {
+            } else if (status == OfflineRegion.STATE_INACTIVE) {
                 downloadStatusString = mContext.getString(R.string.activity_offline_stopped)
                         + "   " + percentage + "%";
             } else {
