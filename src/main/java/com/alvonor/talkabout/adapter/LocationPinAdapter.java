@@ -1,5 +1,6 @@
 package com.alvonor.talkabout.adapter;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class LocationPinAdapter extends BaseAdapter {
         viewHolder.mLocationShareIV.setVisibility(deleteStatus ? View.GONE : View.VISIBLE);
         viewHolder.mLocationShareIV.setOnClickListener(v -> {
             // 2: radio connected
-            if (((TaApplication) mContext.getApplicationContext()).getConnectStatus() != 2) {
+            if (((TaApplication) mContext.getApplicationContext()).getConnectStatus() != BluetoothGatt.STATE_CONNECTED) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext
                         .getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             } else {
