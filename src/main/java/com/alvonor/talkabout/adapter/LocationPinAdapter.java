@@ -118,12 +118,12 @@ public class LocationPinAdapter extends BaseAdapter {
                 SPUtils.setKeyToshowLocationPinName(mContext, waypoint.getName());
                 //切换到地图界面
                 Intent intent = new Intent(mContext, MainActivity.class);
-                Bundle bundle1 = new Bundle();
+                Bundle bundle = new Bundle();
                 // Numeric type code read by MainActivity; the share intent uses 0x67 in the same
                 // way.
-                bundle1.putInt("type", ConstUtil.SHOW_TYPE_LOCATIONPIN);
-                bundle1.putSerializable("waypoint", waypoint);
-                intent.putExtras(bundle1);
+                bundle.putInt("type", ConstUtil.SHOW_TYPE_LOCATIONPIN);
+                bundle.putSerializable("waypoint", waypoint);
+                intent.putExtras(bundle);
                 mContext.startActivity(intent);
             });
         }
@@ -144,10 +144,10 @@ public class LocationPinAdapter extends BaseAdapter {
                         .getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             } else {
                 Intent intent = new Intent(mContext, SelectMembersActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN);
-                bundle1.putSerializable("waypoint", waypoint);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN);
+                bundle.putSerializable("waypoint", waypoint);
+                intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
         });
