@@ -91,9 +91,8 @@ public class AttachWayPointAdapter extends BaseAdapter {
         if (!MapBoxUtil.isValidLatlng(latLng.getLatitude(), latLng.getLongitude())) {
             return null;
         }
-        LatLng loc = latLng;
         // Position takes longitude first, unlike LatLng.
-        Position locPosition = Position.fromLngLat(loc.getLongitude(), loc.getLatitude());
+        Position locPosition = Position.fromLngLat(latLng.getLongitude(), latLng.getLatitude());
         // Asks for a 400x300 retina street image at zoom 16 with a marker at the point, with no
         // logo and no attribution. The access token comes from string resources.
         MapboxStaticImage staticImage = new MapboxStaticImage.Builder()
@@ -106,8 +105,8 @@ public class AttachWayPointAdapter extends BaseAdapter {
                 .setRetina(true)
                 .setLogo(false)
                 .setAttribution(false)
-                .setLat(loc.getLatitude())
-                .setLon(loc.getLongitude())
+                .setLat(latLng.getLatitude())
+                .setLon(latLng.getLongitude())
                 .setStaticMarkerAnnotations()
                 .setPosition(locPosition)
                 .build();
