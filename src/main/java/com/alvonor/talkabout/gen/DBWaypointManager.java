@@ -114,13 +114,13 @@ public class DBWaypointManager {
     }
 
     /**
-     * s is a where clause with one ? placeholder, such as "NAME = ?"; s2 is bound to it as a
-     * parameter.
+     * selection is a where clause with one ? placeholder, such as "NAME = ?"; selectionArg is bound
+     * to it as a parameter.
      */
-    public List<DBWaypoint> queryBy(String s, String s2) {
+    public List<DBWaypoint> queryBy(String selection, String selectionArg) {
         return getDBWaypointDao()
                 .queryBuilder()
-                .where(new WhereCondition.StringCondition(s, s2))
+                .where(new WhereCondition.StringCondition(selection, selectionArg))
                 .orderAsc(com.alvonor.talkabout.gen.DBWaypointDao.Properties._id)
                 .build().list();
     }
@@ -149,9 +149,9 @@ public class DBWaypointManager {
         return false;
     }
 
-    public boolean delete(Long aLong) {
+    public boolean delete(Long key) {
         try {
-            getDBWaypointDao().deleteByKey(aLong);
+            getDBWaypointDao().deleteByKey(key);
             return true;
         } catch (Exception e) {
 
@@ -177,14 +177,14 @@ public class DBWaypointManager {
     public void setIsShowOnMap(DBWaypoint item) {
         List<DBWaypoint> all = queryAll();
         if (all != null && !item.getIsShow()) {
-            for (DBWaypoint i : all) {
-                if (i.getName().equals(item.getName())) {
-                    i.setIsShow(true);
-                    updata(i);
+            for (DBWaypoint waypoint : all) {
+                if (waypoint.getName().equals(item.getName())) {
+                    waypoint.setIsShow(true);
+                    updata(waypoint);
                 } else {
-                    if(i.getIsShow()){
-                      i.setIsShow(false);
-                      updata(i);
+                    if(waypoint.getIsShow()){
+                      waypoint.setIsShow(false);
+                      updata(waypoint);
                     }
                 }
 
