@@ -78,8 +78,7 @@ public class DBTalkManager{
     private DBTalkDao getDBTalkDao() {
         // This reads the static instance rather than this. It works only because get() has already
         // set mInstance.
-        DBTalkManager entityDao = mInstance;
-        return entityDao.getSession().getDBTalkDao();
+        return mInstance.getSession().getDBTalkDao();
     }
 
     /**
