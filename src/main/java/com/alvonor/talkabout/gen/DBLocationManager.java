@@ -86,7 +86,7 @@ public class DBLocationManager {
 
     public long insertLocation(Position location, String trackuuid) {
         DBLocation locationToInsert = new DBLocation(trackuuid, location.getLongitude(), location.getLatitude(),
-                location.getAltitude(), (long) System.currentTimeMillis());
+                location.getAltitude(), System.currentTimeMillis());
         try {
             return getDBLocationDao().insert(locationToInsert);
         } catch (Exception e) {
