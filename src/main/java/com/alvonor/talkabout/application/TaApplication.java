@@ -330,9 +330,9 @@ public class TaApplication extends MultiDexApplication {
 
     public void setWeatherAlertSwitch() {
         if (mCommunicator != null) {
-            boolean confirmToneSwitch = SPUtils.getRadioWeatherSwitch(mContext);
-            SPUtils.setRadioWeatherSwitch(mContext, !confirmToneSwitch);
-            mCommunicator.setWeatherAlertSwitch(!confirmToneSwitch);
+            boolean weatherAlertSwitch = SPUtils.getRadioWeatherSwitch(mContext);
+            SPUtils.setRadioWeatherSwitch(mContext, !weatherAlertSwitch);
+            mCommunicator.setWeatherAlertSwitch(!weatherAlertSwitch);
         }
     }
 
