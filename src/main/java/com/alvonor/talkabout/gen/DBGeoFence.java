@@ -3,8 +3,8 @@ package com.alvonor.talkabout.gen;
 import java.io.Serializable;
 
 /**
- * Serializable rectangular fence; all four coordinates are integer degrees times one million, so
- * 31.5 degrees is stored as 31500000.
+ * Serializable rectangular fence; all four coordinates are integer degrees times 100000, so 31.5
+ * degrees is stored as 3150000.
  */
 public class DBGeoFence implements Serializable{
 	/**

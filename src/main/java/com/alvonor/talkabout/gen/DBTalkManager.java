@@ -301,7 +301,7 @@ public class DBTalkManager{
             talk.setLastSenderId(lastSenderId);
             save(talk);
         } else
-            // bit 0x40 of the message type marks a shout
+            // bit 0x40 of the message type marks a group message
             save(new DBTalk(oid, msg, time, 1, msgType, ((msgType & 0x40) > 0), false, lastSenderId));
     }
 }
