@@ -13,8 +13,8 @@ import java.util.UUID;
 /**
  * Registers this user with the message server, once: started on every MainActivity resume, it does
  * nothing when no user id is set or the token is already registered. A user signed in by phone
- * keeps the token the server gave; an ID-only user gets one here. The push service the name refers
- * to is not rebuilt: waiting messages are fetched when the app comes to the front.
+ * keeps the token the server gave; an ID-only user gets one here. No push service is used: waiting
+ * messages are fetched when the app comes to the front.
  */
 public class GCMRegisterService extends Service {
     private static final String TAG = "GCMRegisterService";
