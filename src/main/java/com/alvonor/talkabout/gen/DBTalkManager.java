@@ -136,9 +136,9 @@ public class DBTalkManager{
         long state = -1;
         try {
             state = getDBTalkDao().insertOrReplace(entity);
-            // getId() is compared with the literal 0. A null Long here would throw and be
+            // getId() is compared with SHOUT_INDEX. A null Long here would throw and be
             // swallowed, and the row would still have been written.
-            if (0 == entity.getId())
+            if (GlobalDBConfig.SHOUT_INDEX == entity.getId())
                 MethodUtil.sendBroadcast(mContext, TALK_CHANGE, TALK_CHANGE_SHOUT);
             else
                 MethodUtil.sendBroadcast(mContext, TALK_CHANGE, TALK_CHANGE_INSERT);
