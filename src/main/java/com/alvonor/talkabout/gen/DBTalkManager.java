@@ -78,8 +78,7 @@ public class DBTalkManager{
     private DBTalkDao getDBTalkDao() {
         // This reads the static instance rather than this. It works only because get() has already
         // set mInstance.
-        DBTalkManager entityDao = mInstance;
-        return entityDao.getSession().getDBTalkDao();
+        return mInstance.getSession().getDBTalkDao();
     }
 
     /**
@@ -137,9 +136,9 @@ public class DBTalkManager{
         long state = -1;
         try {
             state = getDBTalkDao().insertOrReplace(entity);
-            // getId() is compared with the literal 0. A null Long here would throw and be
+            // getId() is compared with SHOUT_INDEX. A null Long here would throw and be
             // swallowed, and the row would still have been written.
-            if (0 == entity.getId())
+            if (GlobalDBConfig.SHOUT_INDEX == entity.getId())
                 MethodUtil.sendBroadcast(mContext, TALK_CHANGE, TALK_CHANGE_SHOUT);
             else
                 MethodUtil.sendBroadcast(mContext, TALK_CHANGE, TALK_CHANGE_INSERT);
@@ -302,7 +301,7 @@ public class DBTalkManager{
             talk.setLastSenderId(lastSenderId);
             save(talk);
         } else
-            // bit 0x40 of the message type marks a shout
+            // bit 0x40 of the message type marks a group message
             save(new DBTalk(oid, msg, time, 1, msgType, ((msgType & 0x40) > 0), false, lastSenderId));
     }
 }
