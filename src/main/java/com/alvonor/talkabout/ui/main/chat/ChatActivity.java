@@ -415,7 +415,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     fromname = QueryUtil.findNameById(mContext, dbChat.getFromid(), false);
                 }
                 // Status 3 marks a send done (receipted, no wait panel); only own messages have it.
-                boolean isSendFail = !isFromOthers && dbChat.getStatus() == 3;
+                boolean isReceipted = !isFromOthers && dbChat.getStatus() == 3;
                 if (isFromOthers && BluetoothCommunicator.IS_TRACK_MESSAGE(dbChat.getMsgtype())) {
                     Log.i(TAG, "setShowChatsAdapter: " + dbChat.getStatus());
                     setHint = getString(R.string.track_chat_hint) + " " + DateTimeUtil.trackDeadLine();
@@ -433,7 +433,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageMsg = dbChat.getMsg();
                 }
                 ChatShowItem item = new ChatShowItem(ChatManager.messageTypeToDisplayType(dbChat.getMsgtype(), isFromOthers),
-                        dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, isFromOthers, isSendFail, dbChat.getStatus(), fromname,
+                        dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, isFromOthers, isReceipted, dbChat.getStatus(), fromname,
                         messageMsg, setHint, dbChat.getTime());
                 chatShowItems.add(item);
             }
