@@ -301,16 +301,16 @@ public class ChatManager {
      * 将数据库中数据按照左右排序
      *
      * @param msgType
-     * @param fromme
+     * @param isFromOthers
      * @return
      */
-    public static int messageTypeToDisplayType(int msgType, boolean fromme) {
-        // Message types not covered below show as display type 1, the same as an outgoing text.
+    public static int messageTypeToDisplayType(int msgType, boolean isFromOthers) {
+        // Message types not covered below show as display type 1, the same as an incoming text.
         int type = 1;
         switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
             case 0:
             case 1:
-                if (fromme) {
+                if (isFromOthers) {
                     type = 1;
                 } else {
                     type = 3;
@@ -323,7 +323,7 @@ public class ChatManager {
             case 6:
             case 7:
             case 8:
-                if (fromme) {
+                if (isFromOthers) {
                     type = 2;
                 } else {
                     type = 4;
@@ -418,13 +418,13 @@ public class ChatManager {
      *
      * @param context
      * @param ChatID
-     * @param msgid
+     * @param msgType
      * @param isDownload
      */
-    public static void retryButtonOnClick(final Context context, final int ChatID, int msgid, boolean isDownload) {
+    public static void retryButtonOnClick(final Context context, final int ChatID, int msgType, boolean isDownload) {
         // Track and offline map items retry by downloading again when flagged as downloads; every
         // other case resends the message by id.
-        switch (BluetoothCommunicator.MSG_TYPE(msgid)) {
+        switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
             case 3:
                 if (isDownload) {
                     if(!PermissionUtil.hasStoragePermission(context)){
