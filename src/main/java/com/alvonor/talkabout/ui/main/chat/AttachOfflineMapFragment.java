@@ -41,7 +41,7 @@ public class AttachOfflineMapFragment extends BaseFragment implements View.OnCli
         if (bundle != null) {
             // Missing "type" gives getInt 0, so a bundle without it counts as shout type; without
             // any bundle the flag stays false.
-            Long type = bundle.getInt("type") + 0L;
+            long type = bundle.getInt("type");
             mShoutType = 0 == type;
         }
         initViews(view);
