@@ -37,6 +37,7 @@ import com.alvonor.talkabout.ui.mymaps.MyMapActivity;
 import com.alvonor.talkabout.ui.mymembers.MyMembersActivity;
 import com.alvonor.talkabout.ui.mymembers.MyselfActivity;
 import com.alvonor.talkabout.ui.radiosettings.RadioSettingActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.LogUtil;
 import com.alvonor.talkabout.utils.SPUtils;
@@ -92,11 +93,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // any other value leaves the current tab as it is.
             int tap = intent.getIntExtra("type", -1);
             switch (tap) {
-                case 97:
-                case 98:
-                case 99:
-                case 100:
-                case 101:
+                case ConstUtil.SHOW_TYPE_TRACK:
+                case ConstUtil.SHOW_TYPE_LOCATIONPIN:
+                case ConstUtil.SHOW_TYPE_OFFLINEMAP:
+                case ConstUtil.SHOW_TYPE_GEOFENCE:
+                case ConstUtil.SHOW_TYPE_MAINMAPS:
                     toggleFragment(FRAGMENT_MAPS_INDEX);
                     break;
             }

@@ -42,6 +42,7 @@ import com.alvonor.talkabout.ui.main.maps.MapStyleManager;
 import com.alvonor.talkabout.ui.main.maps.MyLocationManager;
 import com.alvonor.talkabout.ui.main.maps.TrackRecordManager;
 import com.alvonor.talkabout.ui.main.maps.ViewMemberManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.NetworkUtil;
@@ -267,7 +268,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
     private void handleJumpIntent() {
         Intent intent = getActivity().getIntent();
         int type = intent.getIntExtra("type", -1);
-        if ( type == 99 ) {
+        if ( type == ConstUtil.SHOW_TYPE_OFFLINEMAP ) {
             // -1 is the default when an extra is missing. The validity check then decides whether
             // the camera moves.
             double offLineLat = intent.getDoubleExtra("offlinelatitude",-1);
@@ -282,7 +283,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
 
                 intent.putExtra("type",-1);
             }
-        } else if (type == 97) {
+        } else if (type == ConstUtil.SHOW_TYPE_TRACK) {
             Bundle extra = intent.getExtras();
             // An empty or missing uuid falls back to the last known location.
             String trackUUID = extra.getString("uuid");
@@ -299,7 +300,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
 
                 }
             }
-        } else if (type == 98) {
+        } else if (type == ConstUtil.SHOW_TYPE_LOCATIONPIN) {
             Bundle extras = intent.getExtras();
             // The waypoint extra is not checked for null before it is used.
             DBWaypoint waypoint = (DBWaypoint) extras.getSerializable("waypoint");
@@ -307,7 +308,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
             if (mMyLocationManager.isValidMapboxLocation((double)(waypoint.getLat())/100000.0, (double)(waypoint.getLon())/100000.0)) {
                 mMyLocationManager.setCameraPosition(mMapboxMap, new LatLng(((double) (waypoint.getLat()) / 100000.0), ((double) (waypoint.getLon()) / 100000.0)));
             }
-        } else if ( type == 100) {
+        } else if ( type == ConstUtil.SHOW_TYPE_GEOFENCE) {
             DBGeoFence localGeoFence = DBGeoFenceManager.get(mContext).query();
             // The camera moves only when a geofence is stored and also marked active.
             if (localGeoFence != null && SPUtils.getKeyGeofenceIsActive(mContext)) {
@@ -316,7 +317,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
                     mMyLocationManager.setCameraPosition(mMapboxMap,geofenceCenterLatlng);
                 }
             }
-        } else if (type == 101) {
+        } else if (type == ConstUtil.SHOW_TYPE_MAINMAPS) {
             Handler geoHandle = new Handler(Looper.getMainLooper());
             // The 500 ms delay lets the screen finish resuming before the dialog is shown. The
             // active and out-of-range flags are read when the delay ends, not when it is posted.

@@ -20,6 +20,7 @@ import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.ui.main.MainActivity;
 import com.alvonor.talkabout.ui.main.maps.MyLocationManager;
 import com.alvonor.talkabout.ui.mymaps.OfflineMapsManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.PermissionUtil;
@@ -102,7 +103,7 @@ public class ChatManager {
         latitude = (latitude2+latitude)/2;
         longitude = (longitude2+longitude)/2;
         Intent mIntent = new Intent(context, MainActivity.class);
-        mIntent.putExtra("type", 99);
+        mIntent.putExtra("type", ConstUtil.SHOW_TYPE_OFFLINEMAP);
         mIntent.putExtra("offlinelatitude", latitude);
         mIntent.putExtra("offlinelongitude", longitude);
         mIntent.putExtra("offlinestyle", om.getStyle());
@@ -148,7 +149,7 @@ public class ChatManager {
             track.setIsShow(true);
             DBTrackManager.get(context).update(track);
             Intent mIntent = new Intent(context, MainActivity.class);
-            mIntent.putExtra("type", 97);
+            mIntent.putExtra("type", ConstUtil.SHOW_TYPE_TRACK);
             mIntent.putExtra("uuid", track.getUUID());
             context.startActivity(mIntent);
         } else {
@@ -168,7 +169,7 @@ public class ChatManager {
             return;
         }
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("type", 100);
+        intent.putExtra("type", ConstUtil.SHOW_TYPE_GEOFENCE);
         context.startActivity(intent);
     }
 
@@ -289,7 +290,7 @@ public class ChatManager {
 
         Intent mIntent = new Intent(context, MainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 98);
+        bundle.putInt("type", ConstUtil.SHOW_TYPE_LOCATIONPIN);
         // DBWaypoint takes longitude before latitude.
         DBWaypoint waypoint = new DBWaypoint(chat.getMsg(), longitude, latitude, SPUtils.getKeyUserId(context), false);
         bundle.putSerializable("waypoint", waypoint);

@@ -32,6 +32,7 @@ import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.gen.DBGeoFence;
 import com.alvonor.talkabout.gen.DBGeoFenceManager;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.PopupWindowUtils;
@@ -240,7 +241,7 @@ public class GeofenceManager {
                 // The extra "type" with value 104 is what SelectMembersActivity receives. The same
                 // value is used in the TopHalf share path.
                 bd.putInt("type",
-                        104);
+                        ConstUtil.SELECTDO_TYPE_SHARE_TYPE_GEOFENCE);
                 it.putExtras(bd);
                 mContext.startActivity(it);
             }
@@ -363,7 +364,7 @@ public class GeofenceManager {
                             SelectMembersActivity.class);
                     Bundle bd = new Bundle();
                     bd.putInt("type",
-                            104);
+                            ConstUtil.SELECTDO_TYPE_SHARE_TYPE_GEOFENCE);
                     it.putExtras(bd);
                     mContext.startActivity(it);
                     // The map polygon is drawn only when the share actually proceeds. The "Just

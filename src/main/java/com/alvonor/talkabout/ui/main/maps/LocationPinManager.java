@@ -34,6 +34,7 @@ import com.alvonor.talkabout.custom.ByteLimitFilter;
 import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.DBWaypointManager;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
@@ -109,7 +110,7 @@ public class LocationPinManager {
             PopupWindowUtils.dismiss();
             Intent intent = new Intent(mContext, SelectMembersActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 103);
+            bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN);
 
             // DBWaypoint takes longitude before latitude, and both are passed in the stored scaled
             // integer form.

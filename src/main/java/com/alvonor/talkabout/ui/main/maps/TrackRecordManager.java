@@ -64,6 +64,7 @@ import com.alvonor.talkabout.service.TrackService;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
 import com.alvonor.talkabout.ui.mymaps.MyTracksActivity;
 import com.alvonor.talkabout.utils.ColorUtil;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.ImageUtil;
 import com.alvonor.talkabout.utils.MapBoxUtil;
@@ -428,7 +429,7 @@ public class TrackRecordManager implements PermissionsListener {
                 Bundle bundle = new Bundle();
                 // Type 102 and the "mytracks" extra are what SelectMembersActivity reads to
                 // forward this track.
-                bundle.putInt("type", 102);
+                bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_TRACK);
                 bundle.putSerializable("mytracks", track);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
