@@ -50,6 +50,7 @@ import com.alvonor.talkabout.ui.mymembers.GroupInfoActivity;
 import com.alvonor.talkabout.ui.mymembers.MemberInfoActivity;
 import com.alvonor.talkabout.ui.mymembers.SelectGroupMembersActivity;
 import com.alvonor.talkabout.utils.ColorUtil;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DateTimeUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.GsonUtil;
@@ -747,8 +748,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 // Lat and lng of -18000000 are written on non-location messages; the waypoint case
                 // leaves them unset and sends the coordinates in data instead.
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(-1L);
                 send.setStatus(1);
                 send.setTime(System.currentTimeMillis());
@@ -809,8 +810,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setSoutype(2);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 // The track's local row id and UUID are sent rather than its data, so the receiver
                 // fetches the content by UUID.
                 send.setRelativeIndex(track.get_id());
@@ -834,8 +835,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setSoutype(2);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(offlineMap.get_id());
                 send.setStatus(1);
                 send.setTime(System.currentTimeMillis());

@@ -246,8 +246,8 @@ public class ChatManager {
         responseChat.setMsgid(NumberUtil.getFourByteMsgId());
         // Latitude and longitude of -18000000, in 1e-5 degree units, are -180 degrees, which lies
         // outside the valid latitude range.
-        responseChat.setLng(-18000000);
-        responseChat.setLat(-18000000);
+        responseChat.setLng(ConstUtil.INITIAL_LONGITUDE);
+        responseChat.setLat(ConstUtil.INITIAL_LATITUDE);
         responseChat.setRelativeIndex(-1L);
         responseChat.setStatus(1);
         responseChat.setTime(System.currentTimeMillis());

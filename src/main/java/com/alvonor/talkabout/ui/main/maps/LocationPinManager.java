@@ -78,7 +78,7 @@ public class LocationPinManager {
 
         // -18000000 on both axes is the "no pin" marker written by hideLocationPinOnMap; an empty
         // name also counts as no pin.
-        if (TextUtils.isEmpty(name) || (latitude == -18000000 && longitude == -18000000)) {
+        if (TextUtils.isEmpty(name) || (latitude == ConstUtil.INITIAL_LATITUDE && longitude == ConstUtil.INITIAL_LONGITUDE)) {
             return;
         }
         setSurroundViewVisible(false);
@@ -132,8 +132,8 @@ public class LocationPinManager {
      */
     private void hideLocationPinOnMap() {
         MapBoxUtil.removeAllMarkersByType(mMapboxMap, "MARKER_TYPE_LOCATION_PIN");
-        SPUtils.setKeyToshowLocationPinLatitude(mContext, -18000000);
-        SPUtils.setKeyToshowLocationPinLongitude(mContext, -18000000);
+        SPUtils.setKeyToshowLocationPinLatitude(mContext, ConstUtil.INITIAL_LATITUDE);
+        SPUtils.setKeyToshowLocationPinLongitude(mContext, ConstUtil.INITIAL_LONGITUDE);
         SPUtils.setKeyToshowLocationPinName(mContext, "");
     }
 
@@ -149,7 +149,7 @@ public class LocationPinManager {
 
         // Only a point where both axes equal -18000000 counts as empty, so a point with one axis
         // at that value is still drawn if it is in range.
-        if (!TextUtils.isEmpty(name) && (latitude != -18000000 || longitude != -18000000)) {
+        if (!TextUtils.isEmpty(name) && (latitude != ConstUtil.INITIAL_LATITUDE || longitude != ConstUtil.INITIAL_LONGITUDE)) {
             double dLatitude = latitude / 100000.0;
             double dLongitude = longitude / 100000.0;
             if (!MyLocationManager.isValidMapboxLocation(dLatitude, dLongitude)) {
