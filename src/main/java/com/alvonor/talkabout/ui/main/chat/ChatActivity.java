@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     SPUtils.put(mContext, "TALKABOUT_DATA_CUSTOMIZED_MSG", text, "TALKABOUT_DATA_NAME");
                     setChatSendStatus();
                     setAttachMsgFragment();
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_message_saved), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_message_saved), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 });
             } else if ("com.alvonor.talkabout.gen.chatchange".equals(action)) {
                 setShowChatsAdapter();
@@ -737,7 +737,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 message = editText.getText().toString();
                 if (TextUtils.isEmpty(message)) {
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 log.i("send message to " + converstionID);
@@ -761,7 +761,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // Waypoints go over the radio, so Bluetooth must be on and the connection status
                 // must be 2; tracks and maps instead need a network connection.
                 if (!PermissionUtil.isBlueToothOn() || application.getConnectStatus() != 2) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (waypoint == null) {
@@ -770,7 +770,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 message = waypoint.getName();
                 if (TextUtils.isEmpty(message)) {
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 //4byte lat + 4byte lng
@@ -798,7 +798,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 3:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (track == null) {
@@ -823,7 +823,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 4:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (offlineMap == null) {

@@ -232,7 +232,7 @@ public class GeofenceManager {
             if (taApp.getConnectStatus() != 2) {
                 DialogUtils.showSingleDialog(mContext,
                         mContext.getString(R.string.dialog_content_without_radio),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             }else {
                 PopupWindowUtils.dismiss();
                 Intent it = new Intent(mContext,
@@ -356,7 +356,7 @@ public class GeofenceManager {
                 if (taApp.getConnectStatus() != 2) {
                     DialogUtils.showSingleDialog(mContext,
                             mContext.getString(R.string.dialog_content_without_radio),
-                            mContext.getString(R.string.dialog_select_ok), 3000);
+                            mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 } else {
                     // Direct to member or group
 

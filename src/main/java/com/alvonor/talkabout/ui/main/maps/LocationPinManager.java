@@ -104,7 +104,7 @@ public class LocationPinManager {
             // popup open.
             if (taApplication.getConnectStatus() != 2) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
             PopupWindowUtils.dismiss();

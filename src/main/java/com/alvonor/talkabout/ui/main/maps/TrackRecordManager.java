@@ -417,10 +417,10 @@ public class TrackRecordManager implements PermissionsListener {
         shareIv.setOnClickListener((v)->{
             if(!MethodUtil.isRegisteredByPhone(mContext)){
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.hint_feature_for_id_user_no_bracket),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             }else if (!NetworkUtil.isNetworkConnected(mContext)) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             } else {
                 // 关闭弹框
                 PopupWindowUtils.dismiss();
@@ -643,7 +643,7 @@ public class TrackRecordManager implements PermissionsListener {
                 // stored.
                 if(mPositionList == null || mPositionList.size() < 3){
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_no_track_recorded),
-                            mContext.getString(R.string.dialog_select_ok), 3000);
+                            mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     clearTrackCache();
                     PopupWindowUtils.dismiss();
                     break;
