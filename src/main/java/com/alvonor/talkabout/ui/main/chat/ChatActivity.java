@@ -335,7 +335,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // chatType is only ever OR'd, never reset; it is set here on each title refresh,
                 // and showMoreDialog relies on it, so before the first updateTitlebar (or in shout
                 // mode, converstionID 0) neither bit is set.
-                chatType |= 0x40;
+                chatType |= ConstUtil.GROUP_MASK;
                 DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
                 if (dbGroup != null) {
                     String name;
@@ -359,7 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     log.e("group can't be found");
                 }
             } else {
-                chatType |= 0x20;
+                chatType |= ConstUtil.PERSONAL_MASK;
                 DBMember dbMember = DBMemberManager.get(mContext).queryByMemberId(converstionID);
                 if (dbMember != null) {
                     Drawable drawable;
@@ -412,7 +412,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 boolean isFromOthers = dbChat.getSoutype() == 1;
                 // The sender name is only looked up for received messages without the single-chat
                 // bit, i.e. group or shout, where more than one sender is possible.
-                if (isFromOthers && (dbChat.getMsgtype() & 0x20) == 0) {
+                if (isFromOthers && (dbChat.getMsgtype() & ConstUtil.PERSONAL_MASK) == 0) {
                     fromname = QueryUtil.findNameById(mContext, dbChat.getFromid(), false);
                 }
                 // Status 3 marks a send done (receipted, no wait panel); only own messages have it.
@@ -562,12 +562,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private void showMoreDialog() {
         String[] moreItems = null;
-        if ((chatType & 0x20) != 0) {
+        if ((chatType & ConstUtil.PERSONAL_MASK) != 0) {
             moreItems = new String[]{
                     getString(R.string.popup_window_chatmore_minfo),
                     getString(R.string.popup_window_chatmore_deletehistory),
                     getString(R.string.popup_window_chatmore_deletechat)};
-        } else if ((chatType & 0x40) != 0) {
+        } else if ((chatType & ConstUtil.GROUP_MASK) != 0) {
             DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
             // Only the group owner gets the add-member entry, which shifts the positions handled
             // in setItemClickListener.
@@ -643,7 +643,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void setItemClickListener(ListView listView) {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             PopupWindowUtils.dismiss();
-            if ((chatType & 0x20) != 0) {
+            if ((chatType & ConstUtil.PERSONAL_MASK) != 0) {
                 // Positions must follow the order of the item arrays built in showMoreDialog for
                 // the same chat type and owner state.
                 switch (position) {
@@ -661,7 +661,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     default:
                         break;
                 }
-            } else if ((chatType & 0x40) != 0) {
+            } else if ((chatType & ConstUtil.GROUP_MASK) != 0) {
                 HashMap<String, String> groupextra = new HashMap<>();
                 DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
                 if (getCurrentUserId() != dbGroup.getOwner()) {
