@@ -27,6 +27,7 @@ import com.alvonor.talkabout.base.BaseFragment;
 import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.DBWaypointManager;
 import com.alvonor.talkabout.ui.main.maps.MyLocationManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.GsonUtil;
 import com.alvonor.talkabout.utils.MapBoxUtil;
@@ -208,7 +209,7 @@ public class AttachLocFragment extends BaseFragment implements View.OnClickListe
                 SPUtils.getKeyUserId(mContext), false);
         // Type 2 marks a waypoint attachment for the chat receiver.
         MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach",
-                2, GsonUtil.get().objectToJson(dbWaypoint));
+                ConstUtil.MSG_TYPE_WAYPOINT, GsonUtil.get().objectToJson(dbWaypoint));
     }
 
     private class WpItemClickListener implements AdapterView.OnItemClickListener {
@@ -216,7 +217,7 @@ public class AttachLocFragment extends BaseFragment implements View.OnClickListe
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             String jsonStr = GsonUtil.get().objectToJson(waypoints.get(i));
             MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach",
-                    2, jsonStr);
+                    ConstUtil.MSG_TYPE_WAYPOINT, jsonStr);
         }
     }
 

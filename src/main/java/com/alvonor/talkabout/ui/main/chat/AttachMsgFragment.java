@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alvonor.talkabout.R;
 import com.alvonor.talkabout.base.BaseFragment;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.SPUtils;
 
@@ -55,7 +56,7 @@ public class AttachMsgFragment extends BaseFragment {
                 // instead.
                 MethodUtil.sendBroadcast(mContext,
                         "com.alvonor.talkabout.utils.chatattach",
-                        0, msg);
+                        ConstUtil.MSG_TYPE_TEXT, msg);
             } else {//没有自定义信息，去自定义界面
                 MethodUtil.sendBroadcast(mContext,
                         "com.alvonor.talkabout.utils.chatcustomized");
@@ -80,7 +81,7 @@ public class AttachMsgFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Position i indexes strs directly, so the list order must match the adapter array.
             MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach",
-                    0, strs[i]);
+                    ConstUtil.MSG_TYPE_TEXT, strs[i]);
         }
     }
 

@@ -15,6 +15,7 @@ import com.alvonor.talkabout.adapter.AttachOfflineMapAdapter;
 import com.alvonor.talkabout.base.BaseFragment;
 import com.alvonor.talkabout.gen.DBOfflineMap;
 import com.alvonor.talkabout.gen.DBOfflineMapManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.GsonUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NetworkUtil;
@@ -102,7 +103,7 @@ public class AttachOfflineMapFragment extends BaseFragment implements View.OnCli
             String jsonStr = GsonUtil.get().objectToJson(mOfflinemapList.get(i));
             // Type 4 marks an offline map attachment for the chat receiver.
             MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach",
-                    4, jsonStr);
+                    ConstUtil.MSG_TYPE_OFFLINE, jsonStr);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.alvonor.talkabout.base.BaseFragment;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.model.TrackMesssageItem;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.GsonUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NetworkUtil;
@@ -111,7 +112,7 @@ public class AttachTrackFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             // The rows show mTrackList reversed, so row position counts from the list's end.
-            MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach", 3, GsonUtil.get().objectToJson(mTrackList.get(mTrackList.size() - 1 - position)));
+            MethodUtil.sendBroadcast(mContext, "com.alvonor.talkabout.utils.chatattach", ConstUtil.MSG_TYPE_TRACK, GsonUtil.get().objectToJson(mTrackList.get(mTrackList.size() - 1 - position)));
         }
     }
 }

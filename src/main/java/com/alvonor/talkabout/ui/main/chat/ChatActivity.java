@@ -100,7 +100,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * Pending attachment kind: 0 plain text, 2 waypoint, 3 track, 4 offline map (5 is handled like
      * 2 when sending). Reset to 0 by removeAttach after each send.
      */
-    private int attachtype = 0;
+    private int attachtype = ConstUtil.MSG_TYPE_TEXT;
     private List<ChatShowItem> chatShowItems;
     private EditText editText;
 
@@ -484,7 +484,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 String msg = intent.getStringExtra("msg");
                 // Type 0 is a plain text pick: it only fills the input. Any other type locks the
                 // input and shows the attachment chip instead.
-                if (attachtype == 0) {
+                if (attachtype == ConstUtil.MSG_TYPE_TEXT) {
                     removeAttach();
                     editText.setText(msg);
                     editText.setSelection(editText.getText().length());
@@ -492,19 +492,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     editText.setText("");
                     editText.setEnabled(false);
                     mAttachMessageIconRl.setVisibility(View.VISIBLE);
-                    if (2 == attachtype) {
+                    if (ConstUtil.MSG_TYPE_WAYPOINT == attachtype) {
                         waypoint = GsonUtil.get().jsonToBean(msg, DBWaypoint.class);
                         // If the JSON cannot be parsed, the chip stays visible but the object
                         // stays null.
                         if (waypoint == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_locations_p);
                         mAttachnameTv.setText(waypoint.getName());
-                    } else if (3 == attachtype) {
+                    } else if (ConstUtil.MSG_TYPE_TRACK == attachtype) {
                         track = GsonUtil.get().jsonToBean(msg, DBTrack.class);
                         if (track == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_my_track_p);
                         mAttachnameTv.setText(track.getName());
-                    } else if (4 == attachtype) {
+                    } else if (ConstUtil.MSG_TYPE_OFFLINE == attachtype) {
                         offlineMap = GsonUtil.get().jsonToBean(msg, DBOfflineMap.class);
                         if (offlineMap == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_offline_map_p);
@@ -734,7 +734,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // the type is the attachment type alone.
         int chatMessageType = attachtype | chatType;
         switch (attachtype) {
-            case 0:
+            case ConstUtil.MSG_TYPE_TEXT:
                 message = editText.getText().toString();
                 if (TextUtils.isEmpty(message)) {
                     DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
@@ -756,8 +756,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setFromid(getCurrentUserId());
                 application.sendMessages(send, false);
                 break;
-            case 2:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_LOCATION:
                 // Waypoints go over the radio, so Bluetooth must be on and the connection status
                 // must be 2; tracks and maps instead need a network connection.
                 if (!PermissionUtil.isBlueToothOn() || application.getConnectStatus() != 2) {
@@ -796,7 +796,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setData(data);
                 application.sendMessages(send, false);
                 break;
-            case 3:
+            case ConstUtil.MSG_TYPE_TRACK:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
@@ -821,7 +821,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setUUID(track.getUUID());
                 application.sendMessages(send, false);
                 break;
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
@@ -858,7 +858,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         mAttachnameTv.setText("");
         mAttachMessageIconRl.setVisibility(View.GONE);
         editText.setEnabled(true);
-        attachtype = 0;
+        attachtype = ConstUtil.MSG_TYPE_TEXT;
         waypoint = null;
         track = null;
         offlineMap = null;

@@ -309,7 +309,7 @@ public class ChatManager {
         // Message types not covered below show as display type 1, the same as an incoming text.
         int type = 1;
         switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
-            case 0:
+            case ConstUtil.MSG_TYPE_TEXT:
             case 1:
                 if (isFromOthers) {
                     type = 1;
@@ -317,13 +317,13 @@ public class ChatManager {
                     type = 3;
                 }
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_TRACK:
+            case ConstUtil.MSG_TYPE_OFFLINE:
+            case ConstUtil.MSG_TYPE_LOCATION:
             case 6:
-            case 7:
-            case 8:
+            case ConstUtil.MSG_TYPE_GEOFENCE_SET:
+            case ConstUtil.MSG_TYPE_GEOFENCE_DENY:
                 if (isFromOthers) {
                     type = 2;
                 } else {
@@ -340,13 +340,13 @@ public class ChatManager {
 
     public static void attachMessageOnClickListener(final Context context, final int messageId, int type, int state, boolean isDownload) {
         switch (BluetoothCommunicator.MSG_TYPE(type)) {
-            case 2:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_LOCATION:
                 ChatManager.locationMessageJumpToMap(context, messageId);
                 break;
 
 
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 // A state of 19 sends the tap to open the item, even when it is flagged as a
                 // download.
                 if (isDownload && state != 19) {
@@ -355,7 +355,7 @@ public class ChatManager {
                     ChatManager.offlineMapMessageJumpToMap(context, messageId);
                 }
                 break;
-            case 3:
+            case ConstUtil.MSG_TYPE_TRACK:
                 if (isDownload && state != 19) {
                     ChatManager.trackMessageDownload(context, messageId);
                 } else {
@@ -366,7 +366,7 @@ public class ChatManager {
             case 6:
                 ChatManager.geoFenceMessageJumpToMap(context, messageId);
                 break;
-            case 7:
+            case ConstUtil.MSG_TYPE_GEOFENCE_SET:
                 ChatManager.geoFenceMessageJumpToMap(context, messageId);
                 break;
             default:
@@ -426,7 +426,7 @@ public class ChatManager {
         // Track and offline map items retry by downloading again when flagged as downloads; every
         // other case resends the message by id.
         switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
-            case 3:
+            case ConstUtil.MSG_TYPE_TRACK:
                 if (isDownload) {
                     if(!PermissionUtil.hasStoragePermission(context)){
                         ChatActivityPermissionsDispatcher.needStoragePermissionWithPermissionCheck((ChatActivity)context);
@@ -440,7 +440,7 @@ public class ChatManager {
                     ((TaApplication) context.getApplicationContext()).resendMessages(ChatID);
                 }
                 break;
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 if (isDownload) {
 					offineMapMessageDownload(context, ChatID);
                 } else {
