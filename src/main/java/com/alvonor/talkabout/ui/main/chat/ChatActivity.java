@@ -42,6 +42,7 @@ import com.alvonor.talkabout.gen.DBTalk;
 import com.alvonor.talkabout.gen.DBTalkManager;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBWaypoint;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.gen.ListMidsConverter;
 import com.alvonor.talkabout.model.ChatShowItem;
 import com.alvonor.talkabout.model.GroupMemberItem;
@@ -239,8 +240,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             List<DBChat> dbChats = DBChatManager.get(mContext).queryByFromIdAndToId(SPUtils.getKeyUserId(mContext), converstionID);
             if (dbChats != null) {
                 for (DBChat dbChat : dbChats) {
-                    if (dbChat.getStatus() == 1) {
-                        dbChat.setStatus(2);
+                    if (dbChat.getStatus() == GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING) {
+                        dbChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR);
                         DBChatManager.get(mContext).save(dbChat);
                     }
                 }
@@ -409,14 +410,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Soutype 1 marks a received message; outgoing ones are saved with 2 in
                 // sendMessageBle.
-                boolean isFromOthers = dbChat.getSoutype() == 1;
+                boolean isFromOthers = dbChat.getSoutype() == GlobalDBConfig.MESSAGE_TYPE_OTHERS;
                 // The sender name is only looked up for received messages without the single-chat
                 // bit, i.e. group or shout, where more than one sender is possible.
                 if (isFromOthers && (dbChat.getMsgtype() & ConstUtil.PERSONAL_MASK) == 0) {
                     fromname = QueryUtil.findNameById(mContext, dbChat.getFromid(), false);
                 }
                 // Status 3 marks a send done (receipted, no wait panel); only own messages have it.
-                boolean isReceipted = !isFromOthers && dbChat.getStatus() == 3;
+                boolean isReceipted = !isFromOthers && dbChat.getStatus() == GlobalDBConfig.MESSAGE_STATUS_SENDER_DONE;
                 if (isFromOthers && BluetoothCommunicator.IS_TRACK_MESSAGE(dbChat.getMsgtype())) {
                     Log.i(TAG, "setShowChatsAdapter: " + dbChat.getStatus());
                     setHint = getString(R.string.track_chat_hint) + " " + DateTimeUtil.trackDeadLine();
@@ -743,7 +744,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 log.i("send message to " + converstionID);
                 send.setMsg(message);
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 // Lat and lng of -18000000 are written on non-location messages; the waypoint case
@@ -751,7 +752,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 send.setLng(ConstUtil.INITIAL_LONGITUDE);
                 send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(-1L);
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 application.sendMessages(send, false);
@@ -786,11 +787,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                 send.setMsg(message);
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 send.setRelativeIndex(-1L);
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setData(data);
@@ -807,7 +808,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 send.setMsg(track.getName());
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 send.setLng(ConstUtil.INITIAL_LONGITUDE);
@@ -815,7 +816,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // The track's local row id and UUID are sent rather than its data, so the receiver
                 // fetches the content by UUID.
                 send.setRelativeIndex(track.get_id());
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setUUID(track.getUUID());
@@ -832,13 +833,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 send.setMsg(offlineMap.getName());
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 send.setLng(ConstUtil.INITIAL_LONGITUDE);
                 send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(offlineMap.get_id());
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setUUID(offlineMap.getUUID());

@@ -17,6 +17,7 @@ import com.alvonor.talkabout.gen.DBOfflineMapManager;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.gen.DBWaypoint;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.ui.main.MainActivity;
 import com.alvonor.talkabout.ui.main.maps.MyLocationManager;
 import com.alvonor.talkabout.ui.mymaps.OfflineMapsManager;
@@ -128,7 +129,7 @@ public class ChatManager {
         DBChat chat = DBChatManager.get(context).queryByMessageId(ChatID);
         // The status is saved as 17 before the download starts, so the list shows the waiting icon
         // for it.
-        chat.setStatus(17);
+        chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING);
         DBChatManager.get(context).save(chat);
         ((TaApplication)context.getApplicationContext()).downloadTrack(chat, chat.getMsg());
     }
@@ -187,7 +188,7 @@ public class ChatManager {
         DBChat chat = DBChatManager.get(context).queryByMessageId(ChatID);
         if(set){
             //同意
-            chat.setStatus(21);
+            chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_SET);
 
             // An empty array is kept when decoding fails; byteArray2int then has no 16 bytes to
             // read.
@@ -227,7 +228,7 @@ public class ChatManager {
 
         } else {
             //拒绝
-            chat.setStatus(20);
+            chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DENY);
         }
 
         DBChatManager.get(context).save(chat);
@@ -237,7 +238,7 @@ public class ChatManager {
         DBChat responseChat = new DBChat();
         responseChat.setMsg(msgContent);
         responseChat.setToid(chat.getFromid());
-        responseChat.setSoutype(2);
+        responseChat.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
         if(set){
             responseChat.setMsgtype(39);
         } else {
@@ -249,7 +250,7 @@ public class ChatManager {
         responseChat.setLng(ConstUtil.INITIAL_LONGITUDE);
         responseChat.setLat(ConstUtil.INITIAL_LATITUDE);
         responseChat.setRelativeIndex(-1L);
-        responseChat.setStatus(1);
+        responseChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
         responseChat.setTime(System.currentTimeMillis());
         responseChat.setFromid(SPUtils.getKeyUserId(context));
         taApplication.sendMessages(responseChat, false);
@@ -349,14 +350,14 @@ public class ChatManager {
             case ConstUtil.MSG_TYPE_OFFLINE:
                 // A state of 19 sends the tap to open the item, even when it is flagged as a
                 // download.
-                if (isDownload && state != 19) {
+                if (isDownload && state != GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED) {
                     ChatManager.offineMapMessageDownload(context, messageId);
                 } else {
                     ChatManager.offlineMapMessageJumpToMap(context, messageId);
                 }
                 break;
             case ConstUtil.MSG_TYPE_TRACK:
-                if (isDownload && state != 19) {
+                if (isDownload && state != GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED) {
                     ChatManager.trackMessageDownload(context, messageId);
                 } else {
                     ChatManager.trackMessageJumpToMap(context, messageId);
@@ -383,7 +384,7 @@ public class ChatManager {
     public static boolean showOrHideRetryByState(int state) {
         // State 2 is shown with the resend icon and 18 with the download icon; only these two
         // states show the retry button.
-        return state == 2 || state == 18;
+        return state == GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR || state == GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR;
     }
 
     /**
@@ -395,16 +396,16 @@ public class ChatManager {
     public static int getImageIdByState(Context context, int state) {
         int msgStateImageId;
         switch (state) {
-            case 18:
+            case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR:
                 msgStateImageId = R.mipmap.list_item_download_white_72x72;
                 break;
-            case 1:
+            case GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING:
                 msgStateImageId = R.mipmap.waiting;
                 break;
-            case 2:
+            case GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR:
                 msgStateImageId = R.mipmap.resend;
                 break;
-            case 17:
+            case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING:
                 msgStateImageId = R.mipmap.waiting;
                 break;
             default:
