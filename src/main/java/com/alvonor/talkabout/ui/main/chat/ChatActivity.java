@@ -404,7 +404,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     String convertedTime = DateTimeUtil.isToday(showtime) ? getString(R.string.activity_chat_list_today) : DateTimeUtil.getUSFormatDate(showtime);
                     // Date header rows use display type 0 and carry the date text in the message
                     // slot.
-                    ChatShowItem timeHistoryitem = new ChatShowItem(0, dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, false, false,
+                    ChatShowItem timeHistoryitem = new ChatShowItem(ChatListAdapter.ViewTypeDate, dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, false, false,
                             dbChat.getStatus(), "", convertedTime, "", dbChat.getTime());
                     chatShowItems.add(timeHistoryitem);
                 }

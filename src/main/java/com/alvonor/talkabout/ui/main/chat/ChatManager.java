@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.alvonor.talkabout.R;
+import com.alvonor.talkabout.adapter.ChatListAdapter;
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.bluetooth.BluetoothCommunicator;
 import com.alvonor.talkabout.gen.DBChat;
@@ -308,14 +309,14 @@ public class ChatManager {
      */
     public static int messageTypeToDisplayType(int msgType, boolean isFromOthers) {
         // Message types not covered below show as display type 1, the same as an incoming text.
-        int type = 1;
+        int type = ChatListAdapter.ViewTypeIncomingText;
         switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
             case ConstUtil.MSG_TYPE_TEXT:
             case 1:
                 if (isFromOthers) {
-                    type = 1;
+                    type = ChatListAdapter.ViewTypeIncomingText;
                 } else {
-                    type = 3;
+                    type = ChatListAdapter.ViewTypeOutgoingText;
                 }
                 break;
             case ConstUtil.MSG_TYPE_WAYPOINT:
@@ -326,13 +327,13 @@ public class ChatManager {
             case ConstUtil.MSG_TYPE_GEOFENCE_SET:
             case ConstUtil.MSG_TYPE_GEOFENCE_DENY:
                 if (isFromOthers) {
-                    type = 2;
+                    type = ChatListAdapter.ViewTypeIncomingAttach;
                 } else {
-                    type = 4;
+                    type = ChatListAdapter.ViewTypeOutgoingAttach;
                 }
                 break;
             case 12:
-                type = 5;
+                type = ChatListAdapter.ViewTypeLeaveGroup;
                 break;
 
         }
