@@ -229,7 +229,7 @@ public class MapsFragment extends Fragment implements View.OnClickListener, OnMa
             int currentStatus = mTrackRecordManager.getCurrentTrackStatus();
             // A status of -1 means no track is active. The 1000 ms delay gives the map time to
             // settle before the dot animation starts, and onPause stops it again.
-            if( currentStatus != -1){
+            if( currentStatus != ConstUtil.TRACK_RECORD_STATUS_NONE){
                 mDotHandler.postDelayed(() -> {
                     mTrackRecordManager.setTrackDotAnimation(true);
                 }, 1000);

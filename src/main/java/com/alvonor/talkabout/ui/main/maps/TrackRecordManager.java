@@ -110,7 +110,7 @@ public class TrackRecordManager implements PermissionsListener {
     private RelativeLayout mRedFlashDotRl;
 
     //0:开始记录，1:暂停，2:继续，-1:默认（-1与3表示不在记录中）
-    private int mCurrentTrackStatus = -1;
+    private int mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_NONE;
     private Handler mLocationUpdateHandler;
     private static final int TRACK_ALERT_INTERVAL = 5 * 60 * 1000;
     /**
@@ -192,7 +192,7 @@ public class TrackRecordManager implements PermissionsListener {
 
     public void resumeTrackRecord(){
         //  ignore the case where the app first starts
-        if(mCurrentTrackStatus == -1 || mCurrentTrackStatus == 3){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP){
             return;
         }
 
@@ -200,7 +200,7 @@ public class TrackRecordManager implements PermissionsListener {
         mRedFlashDotRl.setVisibility(View.VISIBLE);
 
         // if current status is recording, try bind to the service
-        if(mCurrentTrackStatus == 2 || mCurrentTrackStatus == 0){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_RESUME || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_START){
             activateTrackService();
         }
 
@@ -499,7 +499,7 @@ public class TrackRecordManager implements PermissionsListener {
         setSurroundViewVisible(false);
         // Any active state, whether started, paused or resumed, opens the controls for the running
         // recording; otherwise the start screen is shown.
-        if((mCurrentTrackStatus == 0) || (mCurrentTrackStatus == 1) || (mCurrentTrackStatus == 2)){
+        if((mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_START) || (mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE) || (mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_RESUME)){
             popupTrackRecordingWindow(view);
         }else{
             popupTrackPreRecordWindow(view);
@@ -532,8 +532,8 @@ public class TrackRecordManager implements PermissionsListener {
 
             // The status is written to memory and to preferences together, so a restart restores
             // the same state.
-            mCurrentTrackStatus = 0;
-            SPUtils.setKeyTrackRecordStatus(mContext, 0);
+            mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_START;
+            SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_START);
             // Starts the inactivity alert timer for the new recording.
             mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
             mLocationUpdateHandler.postDelayed(mLocationUpdateRunnable, TRACK_ALERT_INTERVAL);
@@ -563,7 +563,7 @@ public class TrackRecordManager implements PermissionsListener {
         mPauseBtn = recordingView.findViewById(R.id.bt_track_pause);
         Button stopBtn = recordingView.findViewById(R.id.bt_track_stop);
         // The button label follows the status: Resume while paused, Pause otherwise.
-        if(mCurrentTrackStatus == 1){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE){
             mPauseBtn.setText(mContext.getString(R.string.button_resume));
         }else{
             mPauseBtn.setText(mContext.getString(R.string.button_pause));
@@ -577,16 +577,16 @@ public class TrackRecordManager implements PermissionsListener {
         mPauseBtn.setOnClickListener((v)->{
             // Resuming rebinds the service and re-arms the alert; pausing unbinds and stops the
             // service and cancels the alert, so no points or reminders arrive while paused.
-            if(mCurrentTrackStatus == 1){
-                mCurrentTrackStatus = 2;
-                SPUtils.setKeyTrackRecordStatus(mContext, 2);
+            if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE){
+                mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_RESUME;
+                SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_RESUME);
                 mPauseBtn.setText(mContext.getString(R.string.button_pause));
                 activateTrackService();
                 mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
                 mLocationUpdateHandler.postDelayed(mLocationUpdateRunnable, TRACK_ALERT_INTERVAL);
             }else{
-                mCurrentTrackStatus = 1;
-                SPUtils.setKeyTrackRecordStatus(mContext, 1);
+                mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_PAUSE;
+                SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_PAUSE);
                 mPauseBtn.setText(mContext.getString(R.string.button_resume));
                 deactivateTrackService();
                 mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
@@ -599,7 +599,7 @@ public class TrackRecordManager implements PermissionsListener {
             recordingPopup.setOnDismissListener(null);
             // When paused the service is already stopped; otherwise it is stopped here before
             // saving.
-            if(mCurrentTrackStatus != 1){
+            if(mCurrentTrackStatus != ConstUtil.TRACK_RECORD_STATUS_PAUSE){
                 deactivateTrackService();
             }
             mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
@@ -619,8 +619,8 @@ public class TrackRecordManager implements PermissionsListener {
         mTrackNameEt.setText(MapBoxUtil.getAttachName(mContext.getString(R.string.track_prefix_name) + " "));
         // The status becomes -1 as soon as the save window opens, so a later dismiss, delete or
         // save all leave the manager idle.
-        mCurrentTrackStatus = -1;
-        SPUtils.setKeyTrackRecordStatus(mContext, -1);
+        mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_NONE;
+        SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_NONE);
         // 删除滑迹
         View deleteBtn = recordedView.findViewById(R.id.bt_delete);
         deleteBtn.setOnClickListener((v)->{
@@ -844,7 +844,7 @@ public class TrackRecordManager implements PermissionsListener {
         //显示的时候，中心位置的移动自动
         MyLocationManager.setCameraPosition(mMapboxMap, location);
         // The camera follows every fix, but points are recorded only while status is 0, 1 or 2.
-        if(mPositionList == null || mCurrentTrackStatus == -1 || mCurrentTrackStatus == 3){
+        if(mPositionList == null || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP){
             return;
         }
 
@@ -973,8 +973,8 @@ public class TrackRecordManager implements PermissionsListener {
      * window has been created.
      */
     public void updateTrackRecordPop(){
-        mCurrentTrackStatus = 1;
-        SPUtils.setKeyTrackRecordStatus(mContext, 1);
+        mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_PAUSE;
+        SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_PAUSE);
         deactivateTrackService();
         mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
         if(mPauseBtn != null){
@@ -1028,7 +1028,7 @@ public class TrackRecordManager implements PermissionsListener {
             ll_track_recording_info_host.setVisibility(View.GONE);
             // After the window closes, the flashing dot is shown only while a recording is active
             // or paused.
-            if(mCurrentTrackStatus == 3 || mCurrentTrackStatus == -1){
+            if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE){
                 mRedFlashDotIv.clearAnimation();
                 mRedFlashDotRl.setVisibility(View.GONE);
             }else{
