@@ -371,7 +371,7 @@ public class TrackRecordManager implements PermissionsListener {
 
         // A stored value of 0 means imperial units. Metres divided by 1609.34 give miles, and
         // metres times 3.2808 give feet.
-        if(SPUtils.getKeyAppIsUnitesImprial(mContext) == 0){  //ImPerial
+        if(SPUtils.getKeyAppIsUnitesImprial(mContext) == ConstUtil.UNIT_IMPERIAL){  //ImPerial
             double distance =   track.getDistance() / 1609.34;
             double speed = track.getSpeed() / 1609.34;
             double elevation =  track.getElevation() * 3.2808;
@@ -916,7 +916,7 @@ public class TrackRecordManager implements PermissionsListener {
     public void updataTrackInfoView(){
         //更新轨迹信息
         if(mDistanceTv != null && mDurationTv != null && mSpeedTv != null && mElevetionTv != null){
-            if (SPUtils.getKeyAppIsUnitesImprial(mContext) == 0){  //ImPerial
+            if (SPUtils.getKeyAppIsUnitesImprial(mContext) == ConstUtil.UNIT_IMPERIAL){  //ImPerial
                 double distance = mDistance/1609.34;
                 double speed = mSpeed / 1609.34;
                 double elevation = mEle * 3.2808;
