@@ -255,7 +255,7 @@ public class TrackRecordManager implements PermissionsListener {
             // Ascent is computed only with more than 10 points; otherwise mEle stays 0 from
             // clearTrackCache.
             if(locations.size() > 10){
-                mEle = GPXUtils.parseAscentByLocations(10 , locations);// 获取海拔
+                mEle = GPXUtils.parseAscentByLocations(ConstUtil.TRACK_ASCENT_INTERVAL , locations);// 获取海拔
             }
         }
     }
@@ -906,7 +906,7 @@ public class TrackRecordManager implements PermissionsListener {
             }
             // Ascent is recomputed over all points once there are more than 10.
             if(mapRoutes.size() > 10){
-                mEle = GPXUtils.parseAscentByPostion(10, mapRoutes);	// 获取海拔
+                mEle = GPXUtils.parseAscentByPostion(ConstUtil.TRACK_ASCENT_INTERVAL, mapRoutes);	// 获取海拔
             }
         }
 
