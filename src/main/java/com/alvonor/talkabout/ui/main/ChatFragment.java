@@ -24,6 +24,7 @@ import com.alvonor.talkabout.gen.DBMember;
 import com.alvonor.talkabout.gen.DBMemberManager;
 import com.alvonor.talkabout.gen.DBTalk;
 import com.alvonor.talkabout.gen.DBTalkManager;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.model.TalkShowItem;
 import com.alvonor.talkabout.ui.main.chat.ChatActivity;
 import com.alvonor.talkabout.ui.mymembers.MyMembersActivity;
@@ -148,7 +149,7 @@ public class ChatFragment extends BaseV4Fragment implements View.OnClickListener
 						HashMap<String, Object> keyMap = new HashMap<String, Object>();
 						// Member id 0 opens the shout conversation. This matches the to-id 0 that
 						// the shout row is queried by.
-						keyMap.put("memberid", (long) 0);
+						keyMap.put("memberid", GlobalDBConfig.SHOUT_INDEX);
 						openActivityWithObject(mContext, ChatActivity.class,
 								keyMap);
 					} else {
@@ -211,7 +212,7 @@ public class ChatFragment extends BaseV4Fragment implements View.OnClickListener
 			TalkShowItem shoutItem;
 			// The shout row looks up its talk by to-id 0. If that talk does not exist, an empty
 			// shout row with no message and time 0 is still shown.
-			Long groupID = (long) 0;
+			Long groupID = GlobalDBConfig.SHOUT_INDEX;
 			DBTalk shout1 = DBTalkManager.get(mContext).queryByToId(groupID);
 			if (shout1 == null) {
 				lastMessageTime = (long) 0;
@@ -266,7 +267,7 @@ public class ChatFragment extends BaseV4Fragment implements View.OnClickListener
 		if (listTalk != null && listTalk.size() > 0) {
 			for (DBTalk talk : listTalk) {
 				// the shout talk is listed separately above
-				if (talk.getId() == 0) {
+				if (talk.getId() == GlobalDBConfig.SHOUT_INDEX) {
 					continue;
 				}
 				if (talk.getIsGroupType()) {

@@ -143,7 +143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         initView();
         Intent intent = getIntent();
         if (intent != null) {
-            converstionID = intent.getLongExtra("memberid", 0);
+            converstionID = intent.getLongExtra("memberid", GlobalDBConfig.SHOUT_INDEX);
             isGroup = intent.getBooleanExtra("isGroup", false);
         }
         chatShowItems = new ArrayList<>();
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateTitlebar() {
-        if (converstionID == 0) {
+        if (converstionID == GlobalDBConfig.SHOUT_INDEX) {
             mBoxIv.setVisibility(View.GONE);
             mNameTv.setText(getString(R.string.fragment_chat_shout));
             Drawable drawable = ImageUtil.getDrawableByResouce(mContext, R.mipmap.chat_fragment_shout);
@@ -597,7 +597,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // No menu items means neither chat bit is set, which is the shout channel; the toolbar
             // icon then acts as clear-all.
-            showAlertDialog(getString(R.string.dialog_clear_shout_msg), CLEAN_SHOUT_HISTORY, 0L);
+            showAlertDialog(getString(R.string.dialog_clear_shout_msg), CLEAN_SHOUT_HISTORY, GlobalDBConfig.SHOUT_INDEX);
         }
     }
 
