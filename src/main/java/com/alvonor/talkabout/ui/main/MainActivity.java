@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (intent != null) {
             // A "type" of 97 to 101 switches to the maps tab. A missing extra gives -1, and -1 or
             // any other value leaves the current tab as it is.
-            int tap = intent.getIntExtra("type", -1);
-            switch (tap) {
+            int type = intent.getIntExtra("type", -1);
+            switch (type) {
                 case ConstUtil.SHOW_TYPE_TRACK:
                 case ConstUtil.SHOW_TYPE_LOCATIONPIN:
                 case ConstUtil.SHOW_TYPE_OFFLINEMAP:
