@@ -42,6 +42,7 @@ import com.alvonor.talkabout.gen.DBTalk;
 import com.alvonor.talkabout.gen.DBTalkManager;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBWaypoint;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.gen.ListMidsConverter;
 import com.alvonor.talkabout.model.ChatShowItem;
 import com.alvonor.talkabout.model.GroupMemberItem;
@@ -50,6 +51,7 @@ import com.alvonor.talkabout.ui.mymembers.GroupInfoActivity;
 import com.alvonor.talkabout.ui.mymembers.MemberInfoActivity;
 import com.alvonor.talkabout.ui.mymembers.SelectGroupMembersActivity;
 import com.alvonor.talkabout.utils.ColorUtil;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DateTimeUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.GsonUtil;
@@ -99,7 +101,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * Pending attachment kind: 0 plain text, 2 waypoint, 3 track, 4 offline map (5 is handled like
      * 2 when sending). Reset to 0 by removeAttach after each send.
      */
-    private int attachtype = 0;
+    private int attachtype = ConstUtil.MSG_TYPE_TEXT;
     private List<ChatShowItem> chatShowItems;
     private EditText editText;
 
@@ -141,7 +143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         initView();
         Intent intent = getIntent();
         if (intent != null) {
-            converstionID = intent.getLongExtra("memberid", 0);
+            converstionID = intent.getLongExtra("memberid", GlobalDBConfig.SHOUT_INDEX);
             isGroup = intent.getBooleanExtra("isGroup", false);
         }
         chatShowItems = new ArrayList<>();
@@ -238,8 +240,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             List<DBChat> dbChats = DBChatManager.get(mContext).queryByFromIdAndToId(SPUtils.getKeyUserId(mContext), converstionID);
             if (dbChats != null) {
                 for (DBChat dbChat : dbChats) {
-                    if (dbChat.getStatus() == 1) {
-                        dbChat.setStatus(2);
+                    if (dbChat.getStatus() == GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING) {
+                        dbChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR);
                         DBChatManager.get(mContext).save(dbChat);
                     }
                 }
@@ -314,7 +316,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateTitlebar() {
-        if (converstionID == 0) {
+        if (converstionID == GlobalDBConfig.SHOUT_INDEX) {
             mBoxIv.setVisibility(View.GONE);
             mNameTv.setText(getString(R.string.fragment_chat_shout));
             Drawable drawable = ImageUtil.getDrawableByResouce(mContext, R.mipmap.chat_fragment_shout);
@@ -334,7 +336,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // chatType is only ever OR'd, never reset; it is set here on each title refresh,
                 // and showMoreDialog relies on it, so before the first updateTitlebar (or in shout
                 // mode, converstionID 0) neither bit is set.
-                chatType |= 0x40;
+                chatType |= ConstUtil.GROUP_MASK;
                 DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
                 if (dbGroup != null) {
                     String name;
@@ -358,7 +360,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     log.e("group can't be found");
                 }
             } else {
-                chatType |= 0x20;
+                chatType |= ConstUtil.PERSONAL_MASK;
                 DBMember dbMember = DBMemberManager.get(mContext).queryByMemberId(converstionID);
                 if (dbMember != null) {
                     Drawable drawable;
@@ -402,20 +404,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     String convertedTime = DateTimeUtil.isToday(showtime) ? getString(R.string.activity_chat_list_today) : DateTimeUtil.getUSFormatDate(showtime);
                     // Date header rows use display type 0 and carry the date text in the message
                     // slot.
-                    ChatShowItem timeHistoryitem = new ChatShowItem(0, dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, false, false,
+                    ChatShowItem timeHistoryitem = new ChatShowItem(ChatListAdapter.ViewTypeDate, dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, false, false,
                             dbChat.getStatus(), "", convertedTime, "", dbChat.getTime());
                     chatShowItems.add(timeHistoryitem);
                 }
                 // Soutype 1 marks a received message; outgoing ones are saved with 2 in
                 // sendMessageBle.
-                boolean isFromOthers = dbChat.getSoutype() == 1;
+                boolean isFromOthers = dbChat.getSoutype() == GlobalDBConfig.MESSAGE_TYPE_OTHERS;
                 // The sender name is only looked up for received messages without the single-chat
                 // bit, i.e. group or shout, where more than one sender is possible.
-                if (isFromOthers && (dbChat.getMsgtype() & 0x20) == 0) {
+                if (isFromOthers && (dbChat.getMsgtype() & ConstUtil.PERSONAL_MASK) == 0) {
                     fromname = QueryUtil.findNameById(mContext, dbChat.getFromid(), false);
                 }
                 // Status 3 marks a send done (receipted, no wait panel); only own messages have it.
-                boolean isSendFail = !isFromOthers && dbChat.getStatus() == 3;
+                boolean isReceipted = !isFromOthers && dbChat.getStatus() == GlobalDBConfig.MESSAGE_STATUS_SENDER_DONE;
                 if (isFromOthers && BluetoothCommunicator.IS_TRACK_MESSAGE(dbChat.getMsgtype())) {
                     Log.i(TAG, "setShowChatsAdapter: " + dbChat.getStatus());
                     setHint = getString(R.string.track_chat_hint) + " " + DateTimeUtil.trackDeadLine();
@@ -433,7 +435,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     messageMsg = dbChat.getMsg();
                 }
                 ChatShowItem item = new ChatShowItem(ChatManager.messageTypeToDisplayType(dbChat.getMsgtype(), isFromOthers),
-                        dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, isFromOthers, isSendFail, dbChat.getStatus(), fromname,
+                        dbChat.getMsgtype(), dbChat.getMsgid(), isGroup, isFromOthers, isReceipted, dbChat.getStatus(), fromname,
                         messageMsg, setHint, dbChat.getTime());
                 chatShowItems.add(item);
             }
@@ -473,7 +475,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     SPUtils.put(mContext, "TALKABOUT_DATA_CUSTOMIZED_MSG", text, "TALKABOUT_DATA_NAME");
                     setChatSendStatus();
                     setAttachMsgFragment();
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_message_saved), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_message_saved), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 });
             } else if ("com.alvonor.talkabout.gen.chatchange".equals(action)) {
                 setShowChatsAdapter();
@@ -483,7 +485,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 String msg = intent.getStringExtra("msg");
                 // Type 0 is a plain text pick: it only fills the input. Any other type locks the
                 // input and shows the attachment chip instead.
-                if (attachtype == 0) {
+                if (attachtype == ConstUtil.MSG_TYPE_TEXT) {
                     removeAttach();
                     editText.setText(msg);
                     editText.setSelection(editText.getText().length());
@@ -491,19 +493,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     editText.setText("");
                     editText.setEnabled(false);
                     mAttachMessageIconRl.setVisibility(View.VISIBLE);
-                    if (2 == attachtype) {
+                    if (ConstUtil.MSG_TYPE_WAYPOINT == attachtype) {
                         waypoint = GsonUtil.get().jsonToBean(msg, DBWaypoint.class);
                         // If the JSON cannot be parsed, the chip stays visible but the object
                         // stays null.
                         if (waypoint == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_locations_p);
                         mAttachnameTv.setText(waypoint.getName());
-                    } else if (3 == attachtype) {
+                    } else if (ConstUtil.MSG_TYPE_TRACK == attachtype) {
                         track = GsonUtil.get().jsonToBean(msg, DBTrack.class);
                         if (track == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_my_track_p);
                         mAttachnameTv.setText(track.getName());
-                    } else if (4 == attachtype) {
+                    } else if (ConstUtil.MSG_TYPE_OFFLINE == attachtype) {
                         offlineMap = GsonUtil.get().jsonToBean(msg, DBOfflineMap.class);
                         if (offlineMap == null) return;
                         mAttachIv.setImageResource(R.mipmap.chat_offline_map_p);
@@ -561,12 +563,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private void showMoreDialog() {
         String[] moreItems = null;
-        if ((chatType & 0x20) != 0) {
+        if ((chatType & ConstUtil.PERSONAL_MASK) != 0) {
             moreItems = new String[]{
                     getString(R.string.popup_window_chatmore_minfo),
                     getString(R.string.popup_window_chatmore_deletehistory),
                     getString(R.string.popup_window_chatmore_deletechat)};
-        } else if ((chatType & 0x40) != 0) {
+        } else if ((chatType & ConstUtil.GROUP_MASK) != 0) {
             DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
             // Only the group owner gets the add-member entry, which shifts the positions handled
             // in setItemClickListener.
@@ -595,7 +597,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // No menu items means neither chat bit is set, which is the shout channel; the toolbar
             // icon then acts as clear-all.
-            showAlertDialog(getString(R.string.dialog_clear_shout_msg), CLEAN_SHOUT_HISTORY, 0L);
+            showAlertDialog(getString(R.string.dialog_clear_shout_msg), CLEAN_SHOUT_HISTORY, GlobalDBConfig.SHOUT_INDEX);
         }
     }
 
@@ -642,7 +644,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void setItemClickListener(ListView listView) {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             PopupWindowUtils.dismiss();
-            if ((chatType & 0x20) != 0) {
+            if ((chatType & ConstUtil.PERSONAL_MASK) != 0) {
                 // Positions must follow the order of the item arrays built in showMoreDialog for
                 // the same chat type and owner state.
                 switch (position) {
@@ -660,7 +662,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     default:
                         break;
                 }
-            } else if ((chatType & 0x40) != 0) {
+            } else if ((chatType & ConstUtil.GROUP_MASK) != 0) {
                 HashMap<String, String> groupextra = new HashMap<>();
                 DBGroup dbGroup = DBGroupManager.get(mContext).queryByGroupId(converstionID);
                 if (getCurrentUserId() != dbGroup.getOwner()) {
@@ -733,34 +735,34 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // the type is the attachment type alone.
         int chatMessageType = attachtype | chatType;
         switch (attachtype) {
-            case 0:
+            case ConstUtil.MSG_TYPE_TEXT:
                 message = editText.getText().toString();
                 if (TextUtils.isEmpty(message)) {
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 log.i("send message to " + converstionID);
                 send.setMsg(message);
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 // Lat and lng of -18000000 are written on non-location messages; the waypoint case
                 // leaves them unset and sends the coordinates in data instead.
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(-1L);
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 application.sendMessages(send, false);
                 break;
-            case 2:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_LOCATION:
                 // Waypoints go over the radio, so Bluetooth must be on and the connection status
                 // must be 2; tracks and maps instead need a network connection.
                 if (!PermissionUtil.isBlueToothOn() || application.getConnectStatus() != 2) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (waypoint == null) {
@@ -769,7 +771,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 message = waypoint.getName();
                 if (TextUtils.isEmpty(message)) {
-                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, getString(R.string.dialog_content_content_null), getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 //4byte lat + 4byte lng
@@ -785,19 +787,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                 send.setMsg(message);
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
                 send.setRelativeIndex(-1L);
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setData(data);
                 application.sendMessages(send, false);
                 break;
-            case 3:
+            case ConstUtil.MSG_TYPE_TRACK:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (track == null) {
@@ -806,23 +808,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 send.setMsg(track.getName());
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 // The track's local row id and UUID are sent rather than its data, so the receiver
                 // fetches the content by UUID.
                 send.setRelativeIndex(track.get_id());
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setUUID(track.getUUID());
                 application.sendMessages(send, false);
                 break;
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
-                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), 3000);
+                    DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }
                 if (offlineMap == null) {
@@ -831,13 +833,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 send.setMsg(offlineMap.getName());
                 send.setToid(converstionID);
-                send.setSoutype(2);
+                send.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
                 send.setMsgtype(chatMessageType);
                 send.setMsgid(NumberUtil.getFourByteMsgId());
-                send.setLng(-18000000);
-                send.setLat(-18000000);
+                send.setLng(ConstUtil.INITIAL_LONGITUDE);
+                send.setLat(ConstUtil.INITIAL_LATITUDE);
                 send.setRelativeIndex(offlineMap.get_id());
-                send.setStatus(1);
+                send.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
                 send.setTime(System.currentTimeMillis());
                 send.setFromid(getCurrentUserId());
                 send.setUUID(offlineMap.getUUID());
@@ -857,7 +859,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         mAttachnameTv.setText("");
         mAttachMessageIconRl.setVisibility(View.GONE);
         editText.setEnabled(true);
-        attachtype = 0;
+        attachtype = ConstUtil.MSG_TYPE_TEXT;
         waypoint = null;
         track = null;
         offlineMap = null;

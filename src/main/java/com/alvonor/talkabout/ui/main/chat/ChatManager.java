@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.alvonor.talkabout.R;
+import com.alvonor.talkabout.adapter.ChatListAdapter;
 import com.alvonor.talkabout.application.TaApplication;
 import com.alvonor.talkabout.bluetooth.BluetoothCommunicator;
 import com.alvonor.talkabout.gen.DBChat;
@@ -17,9 +18,11 @@ import com.alvonor.talkabout.gen.DBOfflineMapManager;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBTrackManager;
 import com.alvonor.talkabout.gen.DBWaypoint;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.ui.main.MainActivity;
 import com.alvonor.talkabout.ui.main.maps.MyLocationManager;
 import com.alvonor.talkabout.ui.mymaps.OfflineMapsManager;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NumberUtil;
 import com.alvonor.talkabout.utils.PermissionUtil;
@@ -102,7 +105,7 @@ public class ChatManager {
         latitude = (latitude2+latitude)/2;
         longitude = (longitude2+longitude)/2;
         Intent mIntent = new Intent(context, MainActivity.class);
-        mIntent.putExtra("type", 99);
+        mIntent.putExtra("type", ConstUtil.SHOW_TYPE_OFFLINEMAP);
         mIntent.putExtra("offlinelatitude", latitude);
         mIntent.putExtra("offlinelongitude", longitude);
         mIntent.putExtra("offlinestyle", om.getStyle());
@@ -127,7 +130,7 @@ public class ChatManager {
         DBChat chat = DBChatManager.get(context).queryByMessageId(ChatID);
         // The status is saved as 17 before the download starts, so the list shows the waiting icon
         // for it.
-        chat.setStatus(17);
+        chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING);
         DBChatManager.get(context).save(chat);
         ((TaApplication)context.getApplicationContext()).downloadTrack(chat, chat.getMsg());
     }
@@ -148,7 +151,7 @@ public class ChatManager {
             track.setIsShow(true);
             DBTrackManager.get(context).update(track);
             Intent mIntent = new Intent(context, MainActivity.class);
-            mIntent.putExtra("type", 97);
+            mIntent.putExtra("type", ConstUtil.SHOW_TYPE_TRACK);
             mIntent.putExtra("uuid", track.getUUID());
             context.startActivity(mIntent);
         } else {
@@ -168,7 +171,7 @@ public class ChatManager {
             return;
         }
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("type", 100);
+        intent.putExtra("type", ConstUtil.SHOW_TYPE_GEOFENCE);
         context.startActivity(intent);
     }
 
@@ -186,7 +189,7 @@ public class ChatManager {
         DBChat chat = DBChatManager.get(context).queryByMessageId(ChatID);
         if(set){
             //同意
-            chat.setStatus(21);
+            chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_SET);
 
             // An empty array is kept when decoding fails; byteArray2int then has no 16 bytes to
             // read.
@@ -226,7 +229,7 @@ public class ChatManager {
 
         } else {
             //拒绝
-            chat.setStatus(20);
+            chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DENY);
         }
 
         DBChatManager.get(context).save(chat);
@@ -236,7 +239,7 @@ public class ChatManager {
         DBChat responseChat = new DBChat();
         responseChat.setMsg(msgContent);
         responseChat.setToid(chat.getFromid());
-        responseChat.setSoutype(2);
+        responseChat.setSoutype(GlobalDBConfig.MESSAGE_TYPE_MYSELF);
         if(set){
             responseChat.setMsgtype(39);
         } else {
@@ -245,10 +248,10 @@ public class ChatManager {
         responseChat.setMsgid(NumberUtil.getFourByteMsgId());
         // Latitude and longitude of -18000000, in 1e-5 degree units, are -180 degrees, which lies
         // outside the valid latitude range.
-        responseChat.setLng(-18000000);
-        responseChat.setLat(-18000000);
+        responseChat.setLng(ConstUtil.INITIAL_LONGITUDE);
+        responseChat.setLat(ConstUtil.INITIAL_LATITUDE);
         responseChat.setRelativeIndex(-1L);
-        responseChat.setStatus(1);
+        responseChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING);
         responseChat.setTime(System.currentTimeMillis());
         responseChat.setFromid(SPUtils.getKeyUserId(context));
         taApplication.sendMessages(responseChat, false);
@@ -289,7 +292,7 @@ public class ChatManager {
 
         Intent mIntent = new Intent(context, MainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 98);
+        bundle.putInt("type", ConstUtil.SHOW_TYPE_LOCATIONPIN);
         // DBWaypoint takes longitude before latitude.
         DBWaypoint waypoint = new DBWaypoint(chat.getMsg(), longitude, latitude, SPUtils.getKeyUserId(context), false);
         bundle.putSerializable("waypoint", waypoint);
@@ -301,36 +304,36 @@ public class ChatManager {
      * 将数据库中数据按照左右排序
      *
      * @param msgType
-     * @param fromme
+     * @param isFromOthers
      * @return
      */
-    public static int messageTypeToDisplayType(int msgType, boolean fromme) {
-        // Message types not covered below show as display type 1, the same as an outgoing text.
-        int type = 1;
+    public static int messageTypeToDisplayType(int msgType, boolean isFromOthers) {
+        // Message types not covered below show as display type 1, the same as an incoming text.
+        int type = ChatListAdapter.ViewTypeIncomingText;
         switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
-            case 0:
+            case ConstUtil.MSG_TYPE_TEXT:
             case 1:
-                if (fromme) {
-                    type = 1;
+                if (isFromOthers) {
+                    type = ChatListAdapter.ViewTypeIncomingText;
                 } else {
-                    type = 3;
+                    type = ChatListAdapter.ViewTypeOutgoingText;
                 }
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_TRACK:
+            case ConstUtil.MSG_TYPE_OFFLINE:
+            case ConstUtil.MSG_TYPE_LOCATION:
             case 6:
-            case 7:
-            case 8:
-                if (fromme) {
-                    type = 2;
+            case ConstUtil.MSG_TYPE_GEOFENCE_SET:
+            case ConstUtil.MSG_TYPE_GEOFENCE_DENY:
+                if (isFromOthers) {
+                    type = ChatListAdapter.ViewTypeIncomingAttach;
                 } else {
-                    type = 4;
+                    type = ChatListAdapter.ViewTypeOutgoingAttach;
                 }
                 break;
             case 12:
-                type = 5;
+                type = ChatListAdapter.ViewTypeLeaveGroup;
                 break;
 
         }
@@ -339,23 +342,23 @@ public class ChatManager {
 
     public static void attachMessageOnClickListener(final Context context, final int messageId, int type, int state, boolean isDownload) {
         switch (BluetoothCommunicator.MSG_TYPE(type)) {
-            case 2:
-            case 5:
+            case ConstUtil.MSG_TYPE_WAYPOINT:
+            case ConstUtil.MSG_TYPE_LOCATION:
                 ChatManager.locationMessageJumpToMap(context, messageId);
                 break;
 
 
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 // A state of 19 sends the tap to open the item, even when it is flagged as a
                 // download.
-                if (isDownload && state != 19) {
+                if (isDownload && state != GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED) {
                     ChatManager.offineMapMessageDownload(context, messageId);
                 } else {
                     ChatManager.offlineMapMessageJumpToMap(context, messageId);
                 }
                 break;
-            case 3:
-                if (isDownload && state != 19) {
+            case ConstUtil.MSG_TYPE_TRACK:
+                if (isDownload && state != GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED) {
                     ChatManager.trackMessageDownload(context, messageId);
                 } else {
                     ChatManager.trackMessageJumpToMap(context, messageId);
@@ -365,7 +368,7 @@ public class ChatManager {
             case 6:
                 ChatManager.geoFenceMessageJumpToMap(context, messageId);
                 break;
-            case 7:
+            case ConstUtil.MSG_TYPE_GEOFENCE_SET:
                 ChatManager.geoFenceMessageJumpToMap(context, messageId);
                 break;
             default:
@@ -382,7 +385,7 @@ public class ChatManager {
     public static boolean showOrHideRetryByState(int state) {
         // State 2 is shown with the resend icon and 18 with the download icon; only these two
         // states show the retry button.
-        return state == 2 || state == 18;
+        return state == GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR || state == GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR;
     }
 
     /**
@@ -394,16 +397,16 @@ public class ChatManager {
     public static int getImageIdByState(Context context, int state) {
         int msgStateImageId;
         switch (state) {
-            case 18:
+            case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR:
                 msgStateImageId = R.mipmap.list_item_download_white_72x72;
                 break;
-            case 1:
+            case GlobalDBConfig.MESSAGE_STATUS_SENDER_WANTING_SENDING:
                 msgStateImageId = R.mipmap.waiting;
                 break;
-            case 2:
+            case GlobalDBConfig.MESSAGE_STATUS_SENDER_ERROR:
                 msgStateImageId = R.mipmap.resend;
                 break;
-            case 17:
+            case GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING:
                 msgStateImageId = R.mipmap.waiting;
                 break;
             default:
@@ -418,14 +421,14 @@ public class ChatManager {
      *
      * @param context
      * @param ChatID
-     * @param msgid
+     * @param msgType
      * @param isDownload
      */
-    public static void retryButtonOnClick(final Context context, final int ChatID, int msgid, boolean isDownload) {
+    public static void retryButtonOnClick(final Context context, final int ChatID, int msgType, boolean isDownload) {
         // Track and offline map items retry by downloading again when flagged as downloads; every
         // other case resends the message by id.
-        switch (BluetoothCommunicator.MSG_TYPE(msgid)) {
-            case 3:
+        switch (BluetoothCommunicator.MSG_TYPE(msgType)) {
+            case ConstUtil.MSG_TYPE_TRACK:
                 if (isDownload) {
                     if(!PermissionUtil.hasStoragePermission(context)){
                         ChatActivityPermissionsDispatcher.needStoragePermissionWithPermissionCheck((ChatActivity)context);
@@ -439,7 +442,7 @@ public class ChatManager {
                     ((TaApplication) context.getApplicationContext()).resendMessages(ChatID);
                 }
                 break;
-            case 4:
+            case ConstUtil.MSG_TYPE_OFFLINE:
                 if (isDownload) {
 					offineMapMessageDownload(context, ChatID);
                 } else {

@@ -34,6 +34,7 @@ import com.alvonor.talkabout.custom.ByteLimitFilter;
 import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.gen.DBWaypointManager;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
@@ -77,7 +78,7 @@ public class LocationPinManager {
 
         // -18000000 on both axes is the "no pin" marker written by hideLocationPinOnMap; an empty
         // name also counts as no pin.
-        if (TextUtils.isEmpty(name) || (latitude == -18000000 && longitude == -18000000)) {
+        if (TextUtils.isEmpty(name) || (latitude == ConstUtil.INITIAL_LATITUDE && longitude == ConstUtil.INITIAL_LONGITUDE)) {
             return;
         }
         setSurroundViewVisible(false);
@@ -103,13 +104,13 @@ public class LocationPinManager {
             // popup open.
             if (taApplication.getConnectStatus() != 2) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
             }
             PopupWindowUtils.dismiss();
             Intent intent = new Intent(mContext, SelectMembersActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 103);
+            bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN);
 
             // DBWaypoint takes longitude before latitude, and both are passed in the stored scaled
             // integer form.
@@ -131,8 +132,8 @@ public class LocationPinManager {
      */
     private void hideLocationPinOnMap() {
         MapBoxUtil.removeAllMarkersByType(mMapboxMap, "MARKER_TYPE_LOCATION_PIN");
-        SPUtils.setKeyToshowLocationPinLatitude(mContext, -18000000);
-        SPUtils.setKeyToshowLocationPinLongitude(mContext, -18000000);
+        SPUtils.setKeyToshowLocationPinLatitude(mContext, ConstUtil.INITIAL_LATITUDE);
+        SPUtils.setKeyToshowLocationPinLongitude(mContext, ConstUtil.INITIAL_LONGITUDE);
         SPUtils.setKeyToshowLocationPinName(mContext, "");
     }
 
@@ -148,7 +149,7 @@ public class LocationPinManager {
 
         // Only a point where both axes equal -18000000 counts as empty, so a point with one axis
         // at that value is still drawn if it is in range.
-        if (!TextUtils.isEmpty(name) && (latitude != -18000000 || longitude != -18000000)) {
+        if (!TextUtils.isEmpty(name) && (latitude != ConstUtil.INITIAL_LATITUDE || longitude != ConstUtil.INITIAL_LONGITUDE)) {
             double dLatitude = latitude / 100000.0;
             double dLongitude = longitude / 100000.0;
             if (!MyLocationManager.isValidMapboxLocation(dLatitude, dLongitude)) {

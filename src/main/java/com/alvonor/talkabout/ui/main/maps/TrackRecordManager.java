@@ -64,6 +64,7 @@ import com.alvonor.talkabout.service.TrackService;
 import com.alvonor.talkabout.ui.SelectMembersActivity;
 import com.alvonor.talkabout.ui.mymaps.MyTracksActivity;
 import com.alvonor.talkabout.utils.ColorUtil;
+import com.alvonor.talkabout.utils.ConstUtil;
 import com.alvonor.talkabout.utils.DialogUtils;
 import com.alvonor.talkabout.utils.ImageUtil;
 import com.alvonor.talkabout.utils.MapBoxUtil;
@@ -109,7 +110,7 @@ public class TrackRecordManager implements PermissionsListener {
     private RelativeLayout mRedFlashDotRl;
 
     //0:开始记录，1:暂停，2:继续，-1:默认（-1与3表示不在记录中）
-    private int mCurrentTrackStatus = -1;
+    private int mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_NONE;
     private Handler mLocationUpdateHandler;
     private static final int TRACK_ALERT_INTERVAL = 5 * 60 * 1000;
     /**
@@ -191,7 +192,7 @@ public class TrackRecordManager implements PermissionsListener {
 
     public void resumeTrackRecord(){
         //  ignore the case where the app first starts
-        if(mCurrentTrackStatus == -1 || mCurrentTrackStatus == 3){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP){
             return;
         }
 
@@ -199,7 +200,7 @@ public class TrackRecordManager implements PermissionsListener {
         mRedFlashDotRl.setVisibility(View.VISIBLE);
 
         // if current status is recording, try bind to the service
-        if(mCurrentTrackStatus == 2 || mCurrentTrackStatus == 0){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_RESUME || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_START){
             activateTrackService();
         }
 
@@ -254,7 +255,7 @@ public class TrackRecordManager implements PermissionsListener {
             // Ascent is computed only with more than 10 points; otherwise mEle stays 0 from
             // clearTrackCache.
             if(locations.size() > 10){
-                mEle = GPXUtils.parseAscentByLocations(10 , locations);// 获取海拔
+                mEle = GPXUtils.parseAscentByLocations(ConstUtil.TRACK_ASCENT_INTERVAL , locations);// 获取海拔
             }
         }
     }
@@ -370,7 +371,7 @@ public class TrackRecordManager implements PermissionsListener {
 
         // A stored value of 0 means imperial units. Metres divided by 1609.34 give miles, and
         // metres times 3.2808 give feet.
-        if(SPUtils.getKeyAppIsUnitesImprial(mContext) == 0){  //ImPerial
+        if(SPUtils.getKeyAppIsUnitesImprial(mContext) == ConstUtil.UNIT_IMPERIAL){  //ImPerial
             double distance =   track.getDistance() / 1609.34;
             double speed = track.getSpeed() / 1609.34;
             double elevation =  track.getElevation() * 3.2808;
@@ -416,10 +417,10 @@ public class TrackRecordManager implements PermissionsListener {
         shareIv.setOnClickListener((v)->{
             if(!MethodUtil.isRegisteredByPhone(mContext)){
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.hint_feature_for_id_user_no_bracket),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             }else if (!NetworkUtil.isNetworkConnected(mContext)) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_network),
-                        mContext.getString(R.string.dialog_select_ok), 3000);
+                        mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
             } else {
                 // 关闭弹框
                 PopupWindowUtils.dismiss();
@@ -428,7 +429,7 @@ public class TrackRecordManager implements PermissionsListener {
                 Bundle bundle = new Bundle();
                 // Type 102 and the "mytracks" extra are what SelectMembersActivity reads to
                 // forward this track.
-                bundle.putInt("type", 102);
+                bundle.putInt("type", ConstUtil.SELECTDO_TYPE_SHARE_TYPE_TRACK);
                 bundle.putSerializable("mytracks", track);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
@@ -498,7 +499,7 @@ public class TrackRecordManager implements PermissionsListener {
         setSurroundViewVisible(false);
         // Any active state, whether started, paused or resumed, opens the controls for the running
         // recording; otherwise the start screen is shown.
-        if((mCurrentTrackStatus == 0) || (mCurrentTrackStatus == 1) || (mCurrentTrackStatus == 2)){
+        if((mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_START) || (mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE) || (mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_RESUME)){
             popupTrackRecordingWindow(view);
         }else{
             popupTrackPreRecordWindow(view);
@@ -531,8 +532,8 @@ public class TrackRecordManager implements PermissionsListener {
 
             // The status is written to memory and to preferences together, so a restart restores
             // the same state.
-            mCurrentTrackStatus = 0;
-            SPUtils.setKeyTrackRecordStatus(mContext, 0);
+            mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_START;
+            SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_START);
             // Starts the inactivity alert timer for the new recording.
             mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
             mLocationUpdateHandler.postDelayed(mLocationUpdateRunnable, TRACK_ALERT_INTERVAL);
@@ -562,7 +563,7 @@ public class TrackRecordManager implements PermissionsListener {
         mPauseBtn = recordingView.findViewById(R.id.bt_track_pause);
         Button stopBtn = recordingView.findViewById(R.id.bt_track_stop);
         // The button label follows the status: Resume while paused, Pause otherwise.
-        if(mCurrentTrackStatus == 1){
+        if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE){
             mPauseBtn.setText(mContext.getString(R.string.button_resume));
         }else{
             mPauseBtn.setText(mContext.getString(R.string.button_pause));
@@ -576,16 +577,16 @@ public class TrackRecordManager implements PermissionsListener {
         mPauseBtn.setOnClickListener((v)->{
             // Resuming rebinds the service and re-arms the alert; pausing unbinds and stops the
             // service and cancels the alert, so no points or reminders arrive while paused.
-            if(mCurrentTrackStatus == 1){
-                mCurrentTrackStatus = 2;
-                SPUtils.setKeyTrackRecordStatus(mContext, 2);
+            if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_PAUSE){
+                mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_RESUME;
+                SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_RESUME);
                 mPauseBtn.setText(mContext.getString(R.string.button_pause));
                 activateTrackService();
                 mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
                 mLocationUpdateHandler.postDelayed(mLocationUpdateRunnable, TRACK_ALERT_INTERVAL);
             }else{
-                mCurrentTrackStatus = 1;
-                SPUtils.setKeyTrackRecordStatus(mContext, 1);
+                mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_PAUSE;
+                SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_PAUSE);
                 mPauseBtn.setText(mContext.getString(R.string.button_resume));
                 deactivateTrackService();
                 mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
@@ -598,7 +599,7 @@ public class TrackRecordManager implements PermissionsListener {
             recordingPopup.setOnDismissListener(null);
             // When paused the service is already stopped; otherwise it is stopped here before
             // saving.
-            if(mCurrentTrackStatus != 1){
+            if(mCurrentTrackStatus != ConstUtil.TRACK_RECORD_STATUS_PAUSE){
                 deactivateTrackService();
             }
             mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
@@ -618,8 +619,8 @@ public class TrackRecordManager implements PermissionsListener {
         mTrackNameEt.setText(MapBoxUtil.getAttachName(mContext.getString(R.string.track_prefix_name) + " "));
         // The status becomes -1 as soon as the save window opens, so a later dismiss, delete or
         // save all leave the manager idle.
-        mCurrentTrackStatus = -1;
-        SPUtils.setKeyTrackRecordStatus(mContext, -1);
+        mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_NONE;
+        SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_NONE);
         // 删除滑迹
         View deleteBtn = recordedView.findViewById(R.id.bt_delete);
         deleteBtn.setOnClickListener((v)->{
@@ -642,7 +643,7 @@ public class TrackRecordManager implements PermissionsListener {
                 // stored.
                 if(mPositionList == null || mPositionList.size() < 3){
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_no_track_recorded),
-                            mContext.getString(R.string.dialog_select_ok), 3000);
+                            mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     clearTrackCache();
                     PopupWindowUtils.dismiss();
                     break;
@@ -843,7 +844,7 @@ public class TrackRecordManager implements PermissionsListener {
         //显示的时候，中心位置的移动自动
         MyLocationManager.setCameraPosition(mMapboxMap, location);
         // The camera follows every fix, but points are recorded only while status is 0, 1 or 2.
-        if(mPositionList == null || mCurrentTrackStatus == -1 || mCurrentTrackStatus == 3){
+        if(mPositionList == null || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP){
             return;
         }
 
@@ -905,7 +906,7 @@ public class TrackRecordManager implements PermissionsListener {
             }
             // Ascent is recomputed over all points once there are more than 10.
             if(mapRoutes.size() > 10){
-                mEle = GPXUtils.parseAscentByPostion(10, mapRoutes);	// 获取海拔
+                mEle = GPXUtils.parseAscentByPostion(ConstUtil.TRACK_ASCENT_INTERVAL, mapRoutes);	// 获取海拔
             }
         }
 
@@ -915,7 +916,7 @@ public class TrackRecordManager implements PermissionsListener {
     public void updataTrackInfoView(){
         //更新轨迹信息
         if(mDistanceTv != null && mDurationTv != null && mSpeedTv != null && mElevetionTv != null){
-            if (SPUtils.getKeyAppIsUnitesImprial(mContext) == 0){  //ImPerial
+            if (SPUtils.getKeyAppIsUnitesImprial(mContext) == ConstUtil.UNIT_IMPERIAL){  //ImPerial
                 double distance = mDistance/1609.34;
                 double speed = mSpeed / 1609.34;
                 double elevation = mEle * 3.2808;
@@ -972,8 +973,8 @@ public class TrackRecordManager implements PermissionsListener {
      * window has been created.
      */
     public void updateTrackRecordPop(){
-        mCurrentTrackStatus = 1;
-        SPUtils.setKeyTrackRecordStatus(mContext, 1);
+        mCurrentTrackStatus = ConstUtil.TRACK_RECORD_STATUS_PAUSE;
+        SPUtils.setKeyTrackRecordStatus(mContext, ConstUtil.TRACK_RECORD_STATUS_PAUSE);
         deactivateTrackService();
         mLocationUpdateHandler.removeCallbacks(mLocationUpdateRunnable);
         if(mPauseBtn != null){
@@ -1027,7 +1028,7 @@ public class TrackRecordManager implements PermissionsListener {
             ll_track_recording_info_host.setVisibility(View.GONE);
             // After the window closes, the flashing dot is shown only while a recording is active
             // or paused.
-            if(mCurrentTrackStatus == 3 || mCurrentTrackStatus == -1){
+            if(mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_STOP || mCurrentTrackStatus == ConstUtil.TRACK_RECORD_STATUS_NONE){
                 mRedFlashDotIv.clearAnimation();
                 mRedFlashDotRl.setVisibility(View.GONE);
             }else{
