@@ -20,10 +20,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         //标题文字自动缩放
-        AppCompatTextView textView2 = findViewById(R.id.tv_name);
+        AppCompatTextView titleTv = findViewById(R.id.tv_name);
         // Title autosizes between 12 and 18 in steps of 1, unit code 2, so long translated titles
         // fit one header.
-        textView2.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
         initWebView();
     }
 

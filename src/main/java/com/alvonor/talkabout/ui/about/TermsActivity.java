@@ -19,8 +19,8 @@ public class TermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        AppCompatTextView textView2 = findViewById(R.id.tv_name);
-        textView2.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        AppCompatTextView titleTv = findViewById(R.id.tv_name);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
         initWebView();
     }
 

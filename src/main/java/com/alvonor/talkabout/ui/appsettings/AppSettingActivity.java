@@ -63,8 +63,8 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         ImageView ivBack = findViewById(R.id.iv_back);
         RelativeLayout rlDeleteAccount = findViewById(R.id.rl_delete_account);
         RelativeLayout rlPermissions = findViewById(R.id.rl_permissions);
-        AppCompatTextView textView2 = findViewById(R.id.tv_name);
-        textView2.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        AppCompatTextView titleTv = findViewById(R.id.tv_name);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
         mLocSwitchIv = findViewById(R.id.iv_loc_switch);
         mLocSwitchRl = findViewById(R.id.rl_loc_switch);
         mLanguageSwitchIv = findViewById(R.id.iv_language_switch);
