@@ -3,6 +3,7 @@ package com.alvonor.talkabout.ui.about;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -21,9 +22,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy_policy);
         //标题文字自动缩放
         AppCompatTextView titleTv = findViewById(R.id.tv_name);
-        // Title autosizes between 12 and 18 in steps of 1, unit code 2, so long translated titles
+        // Title autosizes between 12 and 18 sp in steps of 1, so long translated titles
         // fit one header.
-        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         initWebView();
     }
 

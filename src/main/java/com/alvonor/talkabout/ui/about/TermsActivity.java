@@ -3,6 +3,7 @@ package com.alvonor.talkabout.ui.about;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -20,7 +21,7 @@ public class TermsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
         AppCompatTextView titleTv = findViewById(R.id.tv_name);
-        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         initWebView();
     }
 

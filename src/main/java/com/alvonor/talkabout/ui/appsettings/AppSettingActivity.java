@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -64,7 +65,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         RelativeLayout rlDeleteAccount = findViewById(R.id.rl_delete_account);
         RelativeLayout rlPermissions = findViewById(R.id.rl_permissions);
         AppCompatTextView titleTv = findViewById(R.id.tv_name);
-        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         mLocSwitchIv = findViewById(R.id.iv_loc_switch);
         mLocSwitchRl = findViewById(R.id.rl_loc_switch);
         mLanguageSwitchIv = findViewById(R.id.iv_language_switch);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class NoAccountActivity extends BaseActivity implements View.OnClickListe
         TextView idNumTv = findViewById(R.id.tv_id_num);
         mUserNameEt = findViewById(R.id.et_name);
         AppCompatTextView textView = findViewById(R.id.tv_title);
-        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
 
         backIv.setOnClickListener(this);
         loginBt.setOnClickListener(this);

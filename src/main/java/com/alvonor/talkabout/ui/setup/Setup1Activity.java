@@ -3,6 +3,7 @@ package com.alvonor.talkabout.ui.setup;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import com.alvonor.talkabout.R;
@@ -21,7 +22,7 @@ public class Setup1Activity extends BaseActivity{
         super.onCreate(icicle);
         setContentView(R.layout.activity_step1);
         AppCompatTextView textView = findViewById(R.id.tv_title);
-        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         Button nextBt = findViewById(R.id.bt_next);
         Button leaveBt = findViewById(R.id.bt_leave);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ public class Setup3Activity extends BaseActivity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_step3);
         AppCompatTextView textView = findViewById(R.id.tv_title);
-        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        textView.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         View pairBt = findViewById(R.id.bt_pair);
         View leaveBt = findViewById(R.id.bt_leave);
 

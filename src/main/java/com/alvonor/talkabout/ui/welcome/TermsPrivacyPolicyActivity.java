@@ -3,6 +3,7 @@ package com.alvonor.talkabout.ui.welcome;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.webkit.WebSettings;
 import android.widget.Button;
 
@@ -54,7 +55,7 @@ public class TermsPrivacyPolicyActivity extends BaseActivity {
         //内容
         Button declineButton = findViewById(R.id.bt_decline);
         AppCompatTextView title = findViewById(R.id.tv_name);
-        title.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        title.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
 
         //按钮
         mAgreeAllBt = findViewById(R.id.bt_agreeall);
