@@ -29,7 +29,7 @@ final class Setup4ActivityPermissionsDispatcher {
         public void proceed() {
             Setup4Activity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, Setup4ActivityPermissionsDispatcher.PERMISSION_STARTSCANDEVICE, 11);
+                ActivityCompat.requestPermissions(target, Setup4ActivityPermissionsDispatcher.PERMISSION_STARTSCANDEVICE, REQUEST_STARTSCANDEVICE);
             }
         }
 
@@ -52,13 +52,13 @@ final class Setup4ActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTSCANDEVICE)) {
             target.onShowRationale(new Setup4ActivityStartScanDevicePermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_STARTSCANDEVICE, 11);
+            ActivityCompat.requestPermissions(target, PERMISSION_STARTSCANDEVICE, REQUEST_STARTSCANDEVICE);
         }
     }
 
     static void onRequestPermissionsResult(Setup4Activity target, int requestCode, int[] grantResults) {
         // Other request codes belong to other callers and are ignored.
-        if (requestCode != 11) {
+        if (requestCode != REQUEST_STARTSCANDEVICE) {
             return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
