@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.ui.setup;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,7 +90,7 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
         // Removing first keeps only one timeout pending, so repeated onResume calls do not stack
         // 30 s timers.
         this.mHandler.removeCallbacks(this.mRunnable);
-        this.mHandler.postDelayed(this.mRunnable, 30000);
+        this.mHandler.postDelayed(this.mRunnable, RETRY_INTERVAL_TIME);
         startScanGattDevice();
     }
 
@@ -119,14 +120,14 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
     private void startViewAnim(View aniView) {
         stopViewAnim(aniView);
         if (aniView != null) {
-            aniView.setVisibility(0);
+            aniView.setVisibility(View.VISIBLE);
             WaveAnimation.startLoadAnimation(aniView);
         }
     }
 
     private void stopViewAnim(View aniView) {
         if (aniView != null) {
-            aniView.setVisibility(8);
+            aniView.setVisibility(View.GONE);
             WaveAnimation.stopLoadAnimation(aniView);
         }
     }
@@ -140,7 +141,7 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
                 if (PermissionUtil.isBlueToothOn() && PermissionUtil.isGPSOpen(this.mContext) && PermissionUtil.hasLocationPermission(this.mContext)) {
                     startScanGattDevice();
                     this.mHandler.removeCallbacks(this.mRunnable);
-                    this.mHandler.postDelayed(this.mRunnable, 30000);
+                    this.mHandler.postDelayed(this.mRunnable, RETRY_INTERVAL_TIME);
                     return;
                 }
                 checkBluetoothAndGPSPermission();
@@ -304,10 +305,10 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
                 int connectionState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                 int preConnectionState = intent.getIntExtra("android.bluetooth.adapter.extra.PREVIOUS_STATE", Integer.MIN_VALUE);
                 Setup4Activity.log.i("Connection state change " + preConnectionState + " --> " + connectionState);
-                // 12 is BluetoothAdapter.STATE_ON. This reacts only to the transition into ON,
+                // This reacts only to the transition into ON,
                 // then dismisses the turn-on dialog and continues with the GPS and permission
                 // checks.
-                if (preConnectionState != 12 && connectionState == 12) {
+                if (preConnectionState != BluetoothAdapter.STATE_ON && connectionState == BluetoothAdapter.STATE_ON) {
                     DialogUtils.dismissDialog();
                     Setup4Activity.this.checkBluetoothAndGPSPermission();
                 }
