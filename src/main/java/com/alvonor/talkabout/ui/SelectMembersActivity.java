@@ -26,6 +26,7 @@ import com.alvonor.talkabout.gen.DBOfflineMap;
 import com.alvonor.talkabout.gen.DBTrack;
 import com.alvonor.talkabout.gen.DBWaypoint;
 import com.alvonor.talkabout.model.GroupAndMemberItem;
+import com.alvonor.talkabout.utils.ConstUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,20 +132,20 @@ public class SelectMembersActivity extends BaseActivity implements View.OnClickL
                 long senderId = item.getId();
                 boolean bIsGroup = item.isGroup();
                 // Each type reads its payload from its own extra key ("mytracks", "offlinemap",
-                // "waypoint"). Type 104 needs no payload.
-                if (shareType == 102) {
+                // "waypoint"). The geofence type needs no payload.
+                if (shareType == ConstUtil.SELECTDO_TYPE_SHARE_TYPE_TRACK) {
                     DBTrack track = (DBTrack) bundle.getSerializable("mytracks");
                     Log.d(TAG, "shareDatas: track[" + track.getName() + "]");
                     taApplication.shareMyTracks(senderId, bIsGroup, track.getName(), track.get_id(), track.getUUID());
-                } else if (shareType == 105) {
+                } else if (shareType == ConstUtil.SELECTDO_TYPE_SHARE_TYPE_OFFLINEMAP) {
                     DBOfflineMap map = (DBOfflineMap) bundle.getSerializable("offlinemap");
                     Log.d(TAG, "shareDatas: offlinemap[" + map.getName() + "]");
                     taApplication.shareOfflineMap(senderId, bIsGroup, map.getName(), map.get_id(), map.getUUID());
-                } else if (shareType == 103) {
+                } else if (shareType == ConstUtil.SELECTDO_TYPE_SHARE_TYPE_LOCATIONPIN) {
                     DBWaypoint waypoint = (DBWaypoint) bundle.getSerializable("waypoint");
                     Log.d(TAG, "shareDatas: waypoint[" + waypoint.getName() + "]");
                     taApplication.shareLocationPin(senderId, bIsGroup, waypoint.getLat(), waypoint.getLon(), waypoint.getName());
-                } else if (shareType == 104) {
+                } else if (shareType == ConstUtil.SELECTDO_TYPE_SHARE_TYPE_GEOFENCE) {
                     taApplication.shareGeoFence(senderId, bIsGroup);
                 }
             }
