@@ -183,7 +183,7 @@ public class OfflineMapsManager {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
                 // When there are no regions, nothing is deleted. The database row has already been
-                // removed on line 511.
+                // removed above.
                 if(1 > offlineRegions.length){
                     return;
                 }
