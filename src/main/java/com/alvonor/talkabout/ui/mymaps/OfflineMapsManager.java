@@ -14,6 +14,7 @@ import com.alvonor.talkabout.gen.DBChat;
 import com.alvonor.talkabout.gen.DBChatManager;
 import com.alvonor.talkabout.gen.DBOfflineMap;
 import com.alvonor.talkabout.gen.DBOfflineMapManager;
+import com.alvonor.talkabout.gen.GlobalDBConfig;
 import com.alvonor.talkabout.utils.MapBoxUtil;
 import com.alvonor.talkabout.utils.MethodUtil;
 import com.alvonor.talkabout.utils.NotificationUtil;
@@ -234,7 +235,7 @@ public class OfflineMapsManager {
             offlineMap.setBottomrightlng(tmp);
         }
         //设置聊天状态为 下载
-        chat.setStatus(17);
+        chat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADING);
         DBChatManager.get(context).save(chat);
         // The row, with its corners normalised, is saved before the region is defined, so the
         // stored and downloaded bounds match.
@@ -345,9 +346,9 @@ public class OfflineMapsManager {
             if (status.isComplete()) {
                 // Download complete
                 Log.d(TAG, "Region downloaded successfully.");
-                // Only chats with soutype 1 are marked 19, meaning downloaded.
-                if(null != mChat && mChat.getSoutype() == 1){
-                    mChat.setStatus(19);
+                // Only chats received from others are marked downloaded.
+                if(null != mChat && mChat.getSoutype() == GlobalDBConfig.MESSAGE_TYPE_OTHERS){
+                    mChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED);
                     DBChatManager.get(context).save(mChat);
                 }
 
@@ -401,9 +402,9 @@ public class OfflineMapsManager {
             // If an error occurs, print to logcat
             Log.e(TAG, "onError reason: " + error.getReason());
             Log.e(TAG, "onError message: " + error.getMessage());
-            if(null != mChat && mChat.getSoutype() == 1){
-                // Only chats with soutype 1 are marked 18 when an error occurs.
-                mChat.setStatus(18);
+            if(null != mChat && mChat.getSoutype() == GlobalDBConfig.MESSAGE_TYPE_OTHERS){
+                // Only chats received from others are marked with the download error.
+                mChat.setStatus(GlobalDBConfig.MESSAGE_STATUS_RECEIPT_DOWNLOADED_ERROR);
                 DBChatManager.get(context).save(mChat);
             }
         }
