@@ -98,7 +98,7 @@ public class TermsPrivacyPolicyActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);//隐藏
         // Text zoom is a percentage, so 260 draws text at 2.6 times normal size.
-        webSettings.setTextZoom((int) (130 * 2));
+        webSettings.setTextZoom(130 * 2);
 
         // enable the agree button once the content has been scrolled to the bottom
         mScrollWebView.setOnScrollChangeListener((ScrollWebView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
