@@ -83,7 +83,7 @@ public class RulerView extends View {
 
         void onScrollingFinished(RulerView view);
 
-        void onChanged(RulerView view, T kg, T i);
+        void onChanged(RulerView view, T oldValue, T newValue);
     }
 
     public void setScrollingListener(OnRulerViewScrollListener onWheelListener) {
