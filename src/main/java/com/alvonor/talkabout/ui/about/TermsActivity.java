@@ -3,6 +3,7 @@ package com.alvonor.talkabout.ui.about;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.TypedValue;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -19,8 +20,8 @@ public class TermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        AppCompatTextView textView2 = findViewById(R.id.tv_name);
-        textView2.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, 2);
+        AppCompatTextView titleTv = findViewById(R.id.tv_name);
+        titleTv.setAutoSizeTextTypeUniformWithConfiguration(12, 18, 1, TypedValue.COMPLEX_UNIT_SP);
         initWebView();
     }
 
