@@ -119,7 +119,7 @@ public class GPXUtils {
                 // whole seconds
                 double duration = (double)((endTime.getTime() - beginTime.getTime())/(1000));
                 // Despite the name, this holds the total duration in minutes.
-                double averageDuration = (double)duration / 60;
+                double averageDuration = duration / 60;
 
                 // Speed is 3600 * metres / seconds, so metres per hour, and a zero duration is
                 // treated as one second to avoid dividing by zero. Example: 5000 m in 1800 s gives
@@ -295,7 +295,7 @@ public class GPXUtils {
 
                 // whole seconds
                 double duration = (double)((endTime.getTime() - beginTime.getTime())/(1000));
-                double averageDuration = (double)duration / 60;
+                double averageDuration = duration / 60;
                 double averageSpeed = 3600 * distanceTotal/(duration == 0 ? 1 : duration);
                 // The colour index is fixed at 0 here, whereas parseGpxByAverage picks a random
                 // one.
