@@ -412,9 +412,9 @@ public class GPXUtils {
         // 1 and give NaN. Nearly identical points can still hit this.
         if(lat1==lat2 && lon1==lon2) return 0.0;
 
-        // Spherical law of cosines using the equatorial radius in metres, the same value as
-        // EARTHMEANRADIUS_MTR. One degree of longitude on the equator comes to about 111319 m.
-        return 6378137 * Math.acos(Math.sin(rad_lat1)*Math.sin(rad_lat2)+Math.cos(rad_lat1)*Math.cos(rad_lat2)*Math.cos(rad_lon1-rad_lon2));
+        // Spherical law of cosines using EARTHMEANRADIUS_MTR, the equatorial radius in metres.
+        // One degree of longitude on the equator comes to about 111319 m.
+        return EARTHMEANRADIUS_MTR * Math.acos(Math.sin(rad_lat1)*Math.sin(rad_lat2)+Math.cos(rad_lat1)*Math.cos(rad_lat2)*Math.cos(rad_lon1-rad_lon2));
     }
 
 }
