@@ -76,9 +76,9 @@ public class NumberUtil {
         String str = Long.toString(System.currentTimeMillis());
         System.out.println(str);
         if (null != str && str.length() > 4) {
-            String str2 = str.substring(4, str.length());//去掉前四位
-            System.out.println(str2);
-            int msgId = Integer.valueOf(str2);
+            String lastDigits = str.substring(4, str.length());//去掉前四位
+            System.out.println(lastDigits);
+            int msgId = Integer.valueOf(lastDigits);
 
             return msgId;
         }
