@@ -122,7 +122,7 @@ public class SPUtils {
      */
     public static int getKeyTrackRecordStatus(Context context){
         // -1 is returned when no status has been saved.
-        return (int) get(context, KEY_TRACK_RECORD_STATUS, -1, FILE_CONFIG_SP_NAME);
+        return (int) get(context, KEY_TRACK_RECORD_STATUS, ConstUtil.TRACK_RECORD_STATUS_NONE, FILE_CONFIG_SP_NAME);
     }
 
     /**
@@ -369,7 +369,7 @@ public class SPUtils {
     public static int getKeyToshowLocationPinLatitude(Context context){
         // Returned when no latitude is saved; callers must treat this value as "not set" rather
         // than as a position.
-        return (int) get(context, KEY_TOSHOW_LOCATION_PIN_LATITUDE, -18000000, FILE_CONFIG_SP_NAME);
+        return (int) get(context, KEY_TOSHOW_LOCATION_PIN_LATITUDE, ConstUtil.INITIAL_LATITUDE, FILE_CONFIG_SP_NAME);
     }
 
     public static void setKeyToshowLocationPinLatitude(Context context, int la){
@@ -378,7 +378,7 @@ public class SPUtils {
 
     public static int getKeyToshowLocationPinLongitude(Context context){
         // The same not-set value as the latitude default.
-        return (int) get(context, KEY_TOSHOW_LOCATION_PIN_LONGITUDE,-18000000, FILE_CONFIG_SP_NAME);
+        return (int) get(context, KEY_TOSHOW_LOCATION_PIN_LONGITUDE,ConstUtil.INITIAL_LONGITUDE, FILE_CONFIG_SP_NAME);
     }
 
     public static void setKeyToshowLocationPinLongitude(Context context, int lo){
