@@ -130,13 +130,13 @@ public class NotificationUtil {
 
         Intent intent = new Intent(context, MainActivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putInt("type", 101);
+        bundle.putInt("type", ConstUtil.SHOW_TYPE_MAINMAPS);
         // The type extra, 101 here and 97 for tracks, tells MainActivity which screen to open.
         // The type is also the request code, so a still pending message or track PendingIntent
         // is not handed back in place of this one with its own extras.
         intent.putExtras(bundle);
 
-        PendingIntent mainIntent = PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, ConstUtil.SHOW_TYPE_MAINMAPS, intent, PendingIntent.FLAG_ONE_SHOT);
 
         boolean isVibrateOn = SPUtils.getKeyGeofenceSoundEnable(context);
 
@@ -191,10 +191,10 @@ public class NotificationUtil {
 
         Intent intent = new Intent(context, MainActivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putInt("type", 97);
+        bundle.putInt("type", ConstUtil.SHOW_TYPE_TRACK);
         intent.putExtras(bundle);
 
-        PendingIntent mainIntent = PendingIntent.getActivity(context, 97, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mainIntent = PendingIntent.getActivity(context, ConstUtil.SHOW_TYPE_TRACK, intent, PendingIntent.FLAG_ONE_SHOT);
 
         SPUtils.getKeyGeofenceSoundEnable(context);
 
