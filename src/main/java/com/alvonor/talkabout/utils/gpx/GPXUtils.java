@@ -119,7 +119,7 @@ public class GPXUtils {
                 // whole seconds
                 double duration = (double)((endTime.getTime() - beginTime.getTime())/(1000));
                 // Despite the name, this holds the total duration in minutes.
-                double averageDuration = (double)duration / 60;
+                double averageDuration = duration / 60;
 
                 // Speed is 3600 * metres / seconds, so metres per hour, and a zero duration is
                 // treated as one second to avoid dividing by zero. Example: 5000 m in 1800 s gives
@@ -295,7 +295,7 @@ public class GPXUtils {
 
                 // whole seconds
                 double duration = (double)((endTime.getTime() - beginTime.getTime())/(1000));
-                double averageDuration = (double)duration / 60;
+                double averageDuration = duration / 60;
                 double averageSpeed = 3600 * distanceTotal/(duration == 0 ? 1 : duration);
                 // The colour index is fixed at 0 here, whereas parseGpxByAverage picks a random
                 // one.
@@ -412,9 +412,9 @@ public class GPXUtils {
         // 1 and give NaN. Nearly identical points can still hit this.
         if(lat1==lat2 && lon1==lon2) return 0.0;
 
-        // Spherical law of cosines using the equatorial radius in metres, the same value as
-        // EARTHMEANRADIUS_MTR. One degree of longitude on the equator comes to about 111319 m.
-        return 6378137 * Math.acos(Math.sin(rad_lat1)*Math.sin(rad_lat2)+Math.cos(rad_lat1)*Math.cos(rad_lat2)*Math.cos(rad_lon1-rad_lon2));
+        // Spherical law of cosines using EARTHMEANRADIUS_MTR, the equatorial radius in metres.
+        // One degree of longitude on the equator comes to about 111319 m.
+        return EARTHMEANRADIUS_MTR * Math.acos(Math.sin(rad_lat1)*Math.sin(rad_lat2)+Math.cos(rad_lat1)*Math.cos(rad_lat2)*Math.cos(rad_lon1-rad_lon2));
     }
 
 }
