@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.application;
 
 import android.Manifest;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -237,44 +238,44 @@ public class TaApplication extends MultiDexApplication {
     }
 
     public void readBatteryStatus() {
-        // Radio commands are only sent while the connect status is 2, the same value
-        // isBluetoothConnected treats as connected; otherwise the call is dropped.
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        // Radio commands are only sent while the connect status is STATE_CONNECTED, the same
+        // test isBluetoothConnected makes; otherwise the call is dropped.
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.ReadBatteryStatus();
     }
 
     public void readAllStatus() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.ReadAllStatus();
     }
 
     public void ctrlIconSolid() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.ctrlIconSolid();
     }
 
     public void setTwowayMode() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setTwowayMode();
     }
 
     public void setWeatherMode() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setWeatherMode();
     }
 
     public void setMainChanel(int channel) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setMainChanel(channel);
     }
 
     public void setMainCode(int code) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setMainCode(code);
     }
 
     public void setCallTone(int id) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setCallTone(id);
     }
 
@@ -283,17 +284,17 @@ public class TaApplication extends MultiDexApplication {
      * created the communicator.
      */
     public static void setVox(int vox) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setVox(vox);
     }
 
     public static void setDualWatchChannel(int channel) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setDualWatchChannel(channel);
     }
 
     public static void setDualWatchCode(int code) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setDualWatchCode(code);
     }
 
@@ -324,7 +325,7 @@ public class TaApplication extends MultiDexApplication {
     }
 
     public void setWeatherChannel(int channel) {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.setWeatherChannel(channel);
     }
 
@@ -337,12 +338,12 @@ public class TaApplication extends MultiDexApplication {
     }
 
     public void ctrlCloneSlaverStart() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2)
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED)
             mCommunicator.ctrlCloneSlaverStart();
     }
 
     public void ctrlCloneMasterStart() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2) {
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED) {
             // The clone master sends the stored main channel and code, not values passed in by the
             // caller.
             int channel = SPUtils.getRadioMainChannel(mContext);
@@ -352,7 +353,7 @@ public class TaApplication extends MultiDexApplication {
     }
 
     public void ctrlCloneStop() {
-        if (mCommunicator !=null && mCommunicator.getConnectStatus() == 2) {
+        if (mCommunicator !=null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED) {
             mCommunicator.ctrlCloneStop();
         }
     }
@@ -527,6 +528,6 @@ public class TaApplication extends MultiDexApplication {
     }
 
     public boolean isBluetoothConnected() {
-        return mCommunicator != null && mCommunicator.getConnectStatus() == 2;
+        return mCommunicator != null && mCommunicator.getConnectStatus() == BluetoothGatt.STATE_CONNECTED;
     }
 }
