@@ -202,14 +202,14 @@ public class ChatManager {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            int latitude = NumberUtil.byteArray2int(byteData, 0);
-            int longitude = NumberUtil.byteArray2int(byteData, 4);
-            int radius = NumberUtil.byteArray2int(byteData, 8);
-            int duration = NumberUtil.byteArray2int(byteData, 12);
+            int rightBottomLat = NumberUtil.byteArray2int(byteData, 0);
+            int rightBottomLng = NumberUtil.byteArray2int(byteData, 4);
+            int leftTopLat = NumberUtil.byteArray2int(byteData, 8);
+            int leftTopLng = NumberUtil.byteArray2int(byteData, 12);
 
             long currentId = SPUtils.getKeyUserId(context);
 
-            DBGeoFence data = new DBGeoFence(currentId, chat.getFromid(), radius, duration, latitude, longitude);
+            DBGeoFence data = new DBGeoFence(currentId, chat.getFromid(), leftTopLat, leftTopLng, rightBottomLat, rightBottomLng);
 
             // All old fences are deleted first, so only the newly accepted one is stored.
             DBGeoFenceManager.get(context).deleteAll();
