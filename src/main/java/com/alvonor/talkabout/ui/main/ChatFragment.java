@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.ui.main;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -347,7 +348,7 @@ public class ChatFragment extends BaseV4Fragment implements View.OnClickListener
 
 	private void updateHeaderView() {
 		// status 2: connected
-		if (application.getConnectStatus() == 2) {
+		if (application.getConnectStatus() == BluetoothGatt.STATE_CONNECTED) {
 			headerText.setVisibility(View.GONE);
 		} else {
 			// The disconnect banner shows for every status other than 2, including any unknown

@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.ui.main.chat;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -761,7 +762,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             case ConstUtil.MSG_TYPE_LOCATION:
                 // Waypoints go over the radio, so Bluetooth must be on and the connection status
                 // must be 2; tracks and maps instead need a network connection.
-                if (!PermissionUtil.isBlueToothOn() || application.getConnectStatus() != 2) {
+                if (!PermissionUtil.isBlueToothOn() || application.getConnectStatus() != BluetoothGatt.STATE_CONNECTED) {
                     DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio), mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                     return;
                 }

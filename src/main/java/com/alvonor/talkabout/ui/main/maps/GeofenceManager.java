@@ -1,5 +1,6 @@
 package com.alvonor.talkabout.ui.main.maps;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -229,7 +230,7 @@ public class GeofenceManager {
 		btnGenfenceShare.setOnClickListener(v -> {
             TaApplication taApp=(TaApplication)mContext.getApplicationContext();
             //if no connected, return
-            if (taApp.getConnectStatus() != 2) {
+            if (taApp.getConnectStatus() != BluetoothGatt.STATE_CONNECTED) {
                 DialogUtils.showSingleDialog(mContext,
                         mContext.getString(R.string.dialog_content_without_radio),
                         mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
@@ -353,7 +354,7 @@ public class GeofenceManager {
                 TaApplication taApp=(TaApplication)mContext.getApplicationContext();
                 ((TaApplication)mContext.getApplicationContext()).registerGeofenceListener();
                 //enable GeofenceListener
-                if (taApp.getConnectStatus() != 2) {
+                if (taApp.getConnectStatus() != BluetoothGatt.STATE_CONNECTED) {
                     DialogUtils.showSingleDialog(mContext,
                             mContext.getString(R.string.dialog_content_without_radio),
                             mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);

@@ -1,5 +1,6 @@
 package com.alvonor.talkabout.ui.main.maps;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public class LocationPinManager {
             TaApplication taApplication = (TaApplication) mContext.getApplicationContext();
             // Sharing needs connect status 2; any other status only shows the dialog and keeps the
             // popup open.
-            if (taApplication.getConnectStatus() != 2) {
+            if (taApplication.getConnectStatus() != BluetoothGatt.STATE_CONNECTED) {
                 DialogUtils.showSingleDialog(mContext, mContext.getString(R.string.dialog_content_without_radio),
                         mContext.getString(R.string.dialog_select_ok), ConstUtil.DIALOG_AUTO_TIMEOUT);
                 return;
