@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.ui.bluetoothConnection;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -274,7 +275,7 @@ public class BluetoothConnectionActivity extends BaseActivity implements View.On
             // When a connect-status change arrives and the state is connected, polling restarts
             // and online status is announced. Every broadcast refreshes the views.
             if (intent.getAction().equals("android.moto.talkabout.INTENT_UPDATE_CONNECT_STATUS")) {
-                if(application.getConnectStatus() == 2) {
+                if(application.getConnectStatus() == BluetoothGatt.STATE_CONNECTED) {
                     sendUpdateBatteryRequest();
                     application.notifyOnline();
                 }

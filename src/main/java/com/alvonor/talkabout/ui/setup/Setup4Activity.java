@@ -2,6 +2,7 @@ package com.alvonor.talkabout.ui.setup;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -151,7 +152,7 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
             case R.id.tv_skip:
                 // A status of 0 is treated as not connected; any other state is dropped before
                 // skipping ahead.
-                if (this.application.getConnectStatus() != 0) {
+                if (this.application.getConnectStatus() != BluetoothGatt.STATE_DISCONNECTED) {
                     this.application.disconnectBleConnection();
                 }
                 toNextActivity();
@@ -335,7 +336,7 @@ public class Setup4Activity extends BaseActivity implements View.OnClickListener
             Setup4Activity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     // Status 2 is taken as connected, and the flow then advances.
-                    if (status == 2) {
+                    if (status == BluetoothGatt.STATE_CONNECTED) {
                         Setup4Activity.this.toNextActivity();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.alvonor.talkabout.ui.setup;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +69,7 @@ public class Setup5Activity extends BaseActivity implements View.OnClickListener
                 DialogUtils.dismissDialog();
                 // The connection is closed only when the status is 2 (connected), before the app
                 // exits.
-                if (Setup5Activity.this.application.getConnectStatus() == 2) {
+                if (Setup5Activity.this.application.getConnectStatus() == BluetoothGatt.STATE_CONNECTED) {
                     Setup5Activity.this.application.closeBleConnection();
                 }
                 AppManager.getAppManager().AppExit(Setup5Activity.this.mContext);
